@@ -1,0 +1,41 @@
+package com.apps.ips.teacheraidepro3;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * On success, opens the seating chart PDF saved by the owner. Failure is ignored.
+ */
+public class OpenSeatingChartPdf implements WebViewPdfSaver.Callback {
+    
+    /** The listener that saved the PDF; it holds the activity and the PDF file */
+    public final SeatingChartPictureListener owner;
+    
+    // Pass in our parameters with our constructor
+    public OpenSeatingChartPdf(SeatingChartPictureListener listener) {
+        this.owner = listener;
+    }
+    
+    @Override
+    public void onSuccess(String result) {
+    
+        // Open the saved PDF in a viewer
+        Uri path = FileProvider.getUriForFile(owner.seatingChart, "com.apps.ips.teacheraidepro3.provider", owner.file);
+        owner.seatingChart.hideProgressDialog();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(path, "application/pdf");
+        // Restricts the intent to that one viewer package when useDriveViewer is set.
+        if (owner.seatingChart.useDriveViewer) {
+            intent.setPackage("com.google.android.apps.docs");
+        }
+        // Without this read grant the viewer cannot open the content URI.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        owner.seatingChart.startActivity(intent);
+        
+    }
+    
+    @Override
+    public void onFailure() { }
+}

@@ -1,0 +1,72 @@
+package com.apps.ips.teacheraidepro3;
+
+import android.graphics.Picture;
+import android.webkit.WebView;
+
+import java.io.File;
+
+/**
+ * Saves the student notes page as a PDF once the web view has finished rendering.
+ * Tall pages are scaled down once before saving.
+ */
+
+public class StudentNotesPdfPictureListener implements WebView.PictureListener {
+    public final PDFTextReports reports;
+    public final WebView view;
+    public final File file;
+    public boolean pageScaled;
+
+    public StudentNotesPdfPictureListener(PDFTextReports reports, WebView view, File file) {
+        this.reports = reports;
+        this.view = view;
+        this.file = file;
+
+        pageScaled = false;
+    }
+
+    @Override
+    public void onNewPicture(WebView view, Picture picture) {
+
+        // Get if the page has finished loading
+        int progress = view.getProgress();
+        int contentHeight = view.getContentHeight();
+
+        // onNewPicture fires on every redraw. Act only once loading reaches 100 and the content
+        // has height.
+        if ((progress == 100) && (contentHeight > 0)) {
+
+            // Make sure we only execute this code once
+            if (contentHeight > 1400 && !pageScaled) {
+
+                pageScaled = true;
+                double view_scale = 140000;
+                // Scale is a percent chosen so tall pages shrink to about 1400 units. For example,
+                // a height of 2000 gives 140000 / 2000 - 1 = 69.
+                int scale = (int) (view_scale / contentHeight) - 1;
+                this.view.invalidate();
+                this.view.setInitialScale(scale);
+                this.view.getSettings().setLoadWithOverviewMode(false);
+                this.view.getSettings().setUseWideViewPort(false);
+
+                // Returning waits for the redraw at the new scale. pageScaled stops a second
+                // rescale.
+                return;
+            }
+
+
+            // Reset the listener
+            view.setPictureListener(null);
+
+            // The listener is cleared first so the save runs once. Characters not allowed in file
+            // names become '-'. The callback opens this.file, so the caller must pass the File for
+            // this same path.
+            WebViewPdfSaver.savePdf(
+                    reports,
+                    this.view,
+                    reports.getExternalFilesDir(null),
+                    "/PDF/" + reports.classNames[reports.currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_Student_Notes.pdf",
+                    false,
+                    new OpenStudentNotesPdf(this));
+        }
+    }
+}
