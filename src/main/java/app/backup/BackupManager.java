@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import base.BackupBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 
 //current Backup Version 18
 
-public class BackupManager extends BackupBase {
+public class BackupManager extends AppCompatActivity {
     /**
      * Created on first use by any public method. Every key below lives in this one store.
      */

@@ -10,7 +10,9 @@ import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Locale;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
+
+import com.apps.ips.teacheraidepro3.R;
 
 /**
  * Computes grades, averages and display forms from comma-separated lists in shared preferences.
@@ -601,11 +603,11 @@ public class GradeCalculator {
         prefs = context.getSharedPreferences(prefsName, prefsMode);
         this.classId = classId;
         loadSettings(context);
-        int[] gradeColors = {ContextColors.getColor(context, R.color.deep_green),
-                ContextColors.getColor(context, R.color.muted_green),
-                ContextColors.getColor(context, R.color.dark_gold),
-                ContextColors.getColor(context, R.color.terra_cotta),
-                ContextColors.getColor(context, R.color.dull_red)};
+        int[] gradeColors = {ContextCompat.getColor(context, R.color.deep_green),
+                ContextCompat.getColor(context, R.color.muted_green),
+                ContextCompat.getColor(context, R.color.dark_gold),
+                ContextCompat.getColor(context, R.color.terra_cotta),
+                ContextCompat.getColor(context, R.color.dull_red)};
         int[] gradeThresholds = new int[4];
         // Four descending cut-offs split percentages into five colour bands. With the defaults, 80
         // falls in the second band and 40 in the last.
@@ -633,13 +635,13 @@ public class GradeCalculator {
         }
         if (!found) {
             if (value.equals("MISSING")) {
-                displayColor = ContextColors.getColor(context, R.color.text_dark);
+                displayColor = ContextCompat.getColor(context, R.color.text_dark);
             } else if (value.equals("ABSENT")) {
-                displayColor = ContextColors.getColor(context, R.color.text_mid_amber);
+                displayColor = ContextCompat.getColor(context, R.color.text_mid_amber);
             } else if (value.equals("EXEMPT")) {
-                displayColor = ContextColors.getColor(context, R.color.text_mid_teal);
+                displayColor = ContextCompat.getColor(context, R.color.text_mid_teal);
             } else if (value.equals("")) {
-                displayColor = ContextColors.getColor(context, R.color.text_faint);
+                displayColor = ContextCompat.getColor(context, R.color.text_faint);
             } else if (standardEnabled) {
                 boolean matched = false;
                 for (int i = 0; i < 5; i++) {
@@ -650,7 +652,7 @@ public class GradeCalculator {
                     }
                 }
                 if (!matched) {
-                    displayColor = ContextColors.getColor(context,R.color.text_faint);
+                    displayColor = ContextCompat.getColor(context,R.color.text_faint);
                 }
             } else {
                 Double percentage;

@@ -1,0 +1,59 @@
+package com.apps.ips.teacheraidepro3;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+
+import app.backup.BackupManager;
+
+/**
+ * The launcher: one entry for each part of the app, started with the extras that part reads.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    public SharedPreferences prefs;
+    public LinearLayout entries;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getSharedPreferences("UserDB", MODE_PRIVATE);
+
+        entries = new LinearLayout(this);
+        entries.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(entries);
+        setContentView(scrollView);
+
+        addEntry("Export backup", () -> new BackupManager().exportBackup(this, backupFile().getPath(), deviceType()));
+        addEntry("Import backup", () -> new BackupManager().importBackup(this, backupFile().getPath(),
+                prefs.getInt("currentYear", 0), deviceType()));
+    }
+
+    public void addEntry(String label, Runnable action) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setOnClickListener(v -> action.run());
+        entries.addView(button);
+    }
+
+    /** The one backup file that export writes and import reads. */
+    public File backupFile() {
+        return new File(getExternalFilesDir(null), "backup.txt");
+    }
+
+    /** The device class the app's screens and backups use, from the smallest screen width. */
+    public String deviceType() {
+        int width = getResources().getConfiguration().smallestScreenWidthDp;
+        if (width >= 720) return "ltablet";
+        if (width >= 600) return "mtablet";
+        if (width >= 500) return "stablet";
+        return "phone";
+    }
+}
