@@ -149,6 +149,7 @@ public class BackupManager extends AppCompatActivity {
         editor.remove("mxp"+cd);
         editor.remove("Acat"+cd);
         editor.remove("AclassroomId"+cd);
+        editor.remove("classNotes"+cd);
         editor.remove("gradeScale"+cd);
         editor.remove("customGrades"+cd);
 
@@ -576,10 +577,9 @@ public class BackupManager extends AppCompatActivity {
                 // string followed by 1, 2 and 3.
                 String oldYearNames=prefs.getString("yearNames", " ,"+context.getString(2131887393)+" 1,"+context.getString(2131887393)+" 2,"+context.getString(2131887393)+" 3, ");
                 String[]yearNames=oldYearNames.split(",");
-                // currentYear indexes the split list directly, so it must fall within that list's
-                // bounds.
-                yearNames[currentYear]=data[6];
-                String finalYearNames=" , ";
+                // Names sit at indices 1 to 3 of the split list, hence the +1, as in export.
+                yearNames[currentYear+1]=data[6];
+                String finalYearNames=" ,";
                 // Only entries 1 to 3 are written back, so the stored list always holds three
                 // names.
                 for(int yna=0;yna<3;yna++){
@@ -859,10 +859,9 @@ public class BackupManager extends AppCompatActivity {
                 }
                 String oldYearNames=prefs.getString("yearNames", " ,"+context.getString(2131887393)+" 1,"+context.getString(2131887393)+" 2,"+context.getString(2131887393)+" 3, ");
                 String[]yearNames=oldYearNames.split(",");
-                // currentYear indexes the split year-name list directly, so it must fall within
-                // that list's bounds.
-                yearNames[currentYear]=data[6];
-                String finalYearNames=" , ";
+                // Names sit at indices 1 to 3 of the split list, hence the +1, as in export.
+                yearNames[currentYear+1]=data[6];
+                String finalYearNames=" ,";
                 for(int yna=0;yna<3;yna++){
                     finalYearNames=finalYearNames+yearNames[yna+1]+",";
                 }
@@ -1106,8 +1105,8 @@ public class BackupManager extends AppCompatActivity {
                 }
                 String oldYearNames=prefs.getString("yearNames", " ,"+context.getString(2131887393)+" 1,"+context.getString(2131887393)+" 2,"+context.getString(2131887393)+" 3, ");
                 String[]yearNames=oldYearNames.split(",");
-                yearNames[currentYear]=data[6];
-                String finalYearNames=" , ";
+                yearNames[currentYear+1]=data[6];
+                String finalYearNames=" ,";
                 for(int yna=0;yna<3;yna++){
                     finalYearNames=finalYearNames+yearNames[yna+1]+",";
                 }
@@ -2054,16 +2053,16 @@ public class BackupManager extends AppCompatActivity {
                 // Committed before the rescale, because the loop below reads layouts back through
                 // prefs.
                 editor.commit();
-                // The first matching branch wins. A "phone" target takes 1/1.2 whatever the
-                // source. "stablet" takes 1/1.2 from mtablet files and 1/1.5 from tablet files.
+                // The first matching branch wins. "phone" and "stablet" take 1/1.2 from mtablet
+                // files and 1/1.5 from tablet files.
                 // "mtablet" takes 1.2 from phone files and 1.2/1.5 = 0.8 from tablet files.
                 // "ltablet" takes 1.5 from phone files and 1.25 from mtablet files. Any other pair
                 // keeps 1 and skips the rescale.
                 double ratio=1;
-                if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("mtablet"))){
+                if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("mtablet")){
                     ratio=1.0/1.2;
                 }
-                else if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("tablet"))){
+                else if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("tablet")){
                     ratio=1.0/1.5;
                 }
                 else if(phoneTablet.equals("mtablet")&&version[1].equals("phone")) {
@@ -2285,10 +2284,10 @@ public class BackupManager extends AppCompatActivity {
                 // prefs.
                 editor.commit();
                 double ratio=1;
-                if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("mtablet"))){
+                if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("mtablet")){
                     ratio=1.0/1.2;
                 }
-                else if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("tablet"))){
+                else if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("tablet")){
                     ratio=1.0/1.5;
                 }
                 else if(phoneTablet.equals("mtablet")&&version[1].equals("phone")) {
@@ -2517,10 +2516,10 @@ public class BackupManager extends AppCompatActivity {
                 // prefs.
                 editor.commit();
                 double ratio=1;
-                if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("mtablet"))){
+                if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("mtablet")){
                     ratio=1.0/1.2;
                 }
-                else if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("tablet"))){
+                else if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("tablet")){
                     ratio=1.0/1.5;
                 }
                 else if(phoneTablet.equals("mtablet")&&version[1].equals("phone")) {
@@ -2725,10 +2724,10 @@ public class BackupManager extends AppCompatActivity {
                 // prefs.
                 editor.commit();
                 double ratio=1;
-                if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("mtablet"))){
+                if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("mtablet")){
                     ratio=1.0/1.2;
                 }
-                else if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("tablet"))){
+                else if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("tablet")){
                     ratio=1.0/1.5;
                 }
                 else if(phoneTablet.equals("mtablet")&&version[1].equals("phone")) {
@@ -2924,10 +2923,10 @@ public class BackupManager extends AppCompatActivity {
                 // prefs.
                 editor.commit();
                 double ratio=1;
-                if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("mtablet"))){
+                if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("mtablet")){
                     ratio=1.0/1.2;
                 }
-                else if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("tablet"))){
+                else if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("tablet")){
                     ratio=1.0/1.5;
                 }
                 else if(phoneTablet.equals("mtablet")&&version[1].equals("phone")) {
@@ -3117,10 +3116,10 @@ public class BackupManager extends AppCompatActivity {
                 // prefs.
                 editor.commit();
                 double ratio=1;
-                if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("mtablet"))){
+                if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("mtablet")){
                     ratio=1.0/1.2;
                 }
-                else if(phoneTablet.equals("phone")||(phoneTablet.equals("stablet")&&version[1].equals("tablet"))){
+                else if((phoneTablet.equals("phone")||phoneTablet.equals("stablet"))&&version[1].equals("tablet")){
                     ratio=1.0/1.5;
                 }
                 else if(phoneTablet.equals("mtablet")&&version[1].equals("phone")) {

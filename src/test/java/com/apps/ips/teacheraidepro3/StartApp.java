@@ -31,6 +31,7 @@ public class StartApp {
             View view = find(activity.getWindow().getDecorView(), label.trim());
             System.out.println("> tap \"" + label.trim() + "\"" + (view == null ? ": not shown" : ""));
             if (view == null) continue;
+            int toasts = ShadowToast.shownToastCount();
             view.performClick();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -44,7 +45,7 @@ public class StartApp {
             } else if (next != null) {
                 System.out.println("  started " + next);
             }
-            if (ShadowToast.getLatestToast() != null) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            if (ShadowToast.shownToastCount() > toasts) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "");
