@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Button;
@@ -16,6 +17,9 @@ import app.backup.BackupManager;
  * The launcher: one entry for each part of the app, started with the extras that part reads.
  */
 public class MainActivity extends AppCompatActivity {
+
+    /** The store the app is sold in, which the screens read as "market". */
+    public static final String MARKET = "Google";
 
     public SharedPreferences prefs;
     public LinearLayout entries;
@@ -34,6 +38,8 @@ public class MainActivity extends AppCompatActivity {
         addEntry("Export backup", () -> new BackupManager().exportBackup(this, backupFile().getPath(), deviceType()));
         addEntry("Import backup", () -> new BackupManager().importBackup(this, backupFile().getPath(),
                 prefs.getInt("currentYear", 0), deviceType()));
+        addEntry("Sign-in settings", () -> startActivity(new Intent(this, SettingsSignIn.class)
+                .putExtra("scale", getResources().getDisplayMetrics().density).putExtra("market", MARKET)));
     }
 
     public void addEntry(String label, Runnable action) {

@@ -75,11 +75,12 @@ public class SettingsSignIn extends AppCompatActivity {
 
         // Non-null only after a completed OAuth flow. The credential is saved under
         // "dropboxCredential" with a synchronous commit before the client is built from it.
-        DbxCredential credential = Auth.getDbxCredential();
+        credential = Auth.getDbxCredential();
 
         if(credential != null){
             prefsEditor.putString("dropboxCredential", credential.toString());
             prefsEditor.commit();
+            credentialString = credential.toString();
             DbxRequestConfig config = new DbxRequestConfig("TeacherAide3");
             client = new DbxClientV2(config, credential);
             signInText.setText(getString(R.string.sign_out));
@@ -128,13 +129,13 @@ public class SettingsSignIn extends AppCompatActivity {
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
         toolbar.setTitle("");
 
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.e());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             Log.e("TAP4", systemBars.top+"");
-            Log.e("TAP4", insets.f(WindowInsetsCompat.Type.d()).bottom+"");
+            Log.e("TAP4", insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom+"");
 
             // push the toolbar below the top inset
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -170,8 +171,9 @@ public class SettingsSignIn extends AppCompatActivity {
         signInText.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // credentialString is reread on every resume and cleared on logout. Null means no
-                // saved credential, so a tap starts sign-in; otherwise it signs out.
+                // credentialString is reread on every resume, set when a sign-in is saved and cleared
+                // on logout. Null means no saved credential, so a tap starts sign-in; otherwise it
+                // signs out.
                 if(credentialString == null) {
                     DbxRequestConfig config = DbxRequestConfig.newBuilder("TeacherAide3").build();
                     // The OAuth result arrives when this activity resumes, where
@@ -372,6 +374,7 @@ public class SettingsSignIn extends AppCompatActivity {
             try {
                 //delete stored authentication info
                 credentialString = null;
+                credential = null;
                 prefsEditor.remove("dropboxCredential");
                 prefsEditor.commit();
 
