@@ -3,6 +3,8 @@
 // calls setEntitlementActiveForTest.
 package com.revenuecat.purchases;
 
+import android.app.Activity;
+
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 
 import java.util.HashMap;
@@ -46,12 +48,24 @@ public class Purchases {
     }
 
     public void getCustomerInfo(ReceiveCustomerInfoCallback callback) {
-        Map<String, EntitlementInfo> active = new HashMap<>();
+        callback.onReceived(customerInfo());
+    }
+
+    /** Buys the entitlement: no store is reachable here, so only a test hook makes it succeed. */
+    public void purchase(Activity activity, String entitlement, ReceiveCustomerInfoCallback callback) {
+        CustomerInfo info = customerInfo();
+        EntitlementInfo bought = info.getEntitlements().get(entitlement);
+        if (bought != null && bought.isActive()) callback.onReceived(info);
+        else callback.onError(new PurchasesError("The store is not available."));
+    }
+
+    private static CustomerInfo customerInfo() {
+        Map<String, EntitlementInfo> all = new HashMap<>();
         synchronized (Purchases.class) {
             for (Map.Entry<String, Boolean> e : testEntitlements.entrySet()) {
-                active.put(e.getKey(), new EntitlementInfo(e.getValue()));
+                all.put(e.getKey(), new EntitlementInfo(e.getValue()));
             }
         }
-        callback.onReceived(new CustomerInfo(new EntitlementInfos(active)));
+        return new CustomerInfo(new EntitlementInfos(all));
     }
 }

@@ -1,0 +1,98 @@
+package com.apps.ips.teacheraidepro3;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Edits the ten positive and ten negative quick notes ("positiveNotes", "negativeNotes") that
+ * ProgressReport offers. Both are sentinel lists " ,n1,...,n10, " with commas in a note stored
+ * as "*!" and line breaks as "|". Saved when the screen is left.
+ */
+public class SettingsQuickNotes extends AppCompatActivity {
+
+    public float scale;
+    public String deviceType;
+    public SharedPreferences prefs;
+    public EditText[] positiveInputs = new EditText[10];
+    public EditText[] negativeInputs = new EditText[10];
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getSharedPreferences("UserDB", MODE_PRIVATE);
+        Bundle extras = getIntent().getExtras();
+        scale = extras.getFloat("scale");
+        deviceType = extras.getString("deviceType");
+        int basePadding = (int) (5 * scale);
+
+        LinearLayout rootLayout = new LinearLayout(this);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
+
+        Toolbar toolbar = new Toolbar(this);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.screens_quick_notes_title));
+        rootLayout.addView(toolbar);
+
+        LinearLayout listLayout = new LinearLayout(this);
+        listLayout.setOrientation(LinearLayout.VERTICAL);
+        listLayout.setPadding(2 * basePadding, basePadding, 2 * basePadding, basePadding);
+        addNotes(listLayout, getString(R.string.screens_positive_notes),
+                prefs.getString("positiveNotes", getString(R.string.default_positive_notes)), positiveInputs);
+        addNotes(listLayout, getString(R.string.screens_negative_notes),
+                prefs.getString("negativeNotes", getString(R.string.default_negative_notes)), negativeInputs);
+
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(listLayout);
+        rootLayout.addView(scrollView);
+        setContentView(rootLayout);
+    }
+
+    public void addNotes(LinearLayout layout, String title, String saved, EditText[] inputs) {
+        TextView header = new TextView(this);
+        header.setText(title);
+        header.setTextSize(18);
+        header.setTextColor(ContextCompat.getColor(this, R.color.text_dark));
+        layout.addView(header);
+        String[] notes = saved.split(",");
+        for (int i = 0; i < 10; i++) {
+            inputs[i] = new EditText(this);
+            inputs[i].setSingleLine(true);
+            inputs[i].setText(i + 1 < notes.length ? notes[i + 1].replace("*!", ",").replace("|", "\n") : "");
+            layout.addView(inputs[i]);
+        }
+    }
+
+    public static String joinNotes(EditText[] inputs) {
+        StringBuilder list = new StringBuilder(" ,");
+        for (EditText input : inputs) {
+            list.append(input.getText().toString().replace(",", "*!").replace("\n", "|")).append(",");
+        }
+        return list.append(" ").toString();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        prefs.edit().putString("positiveNotes", joinNotes(positiveInputs))
+                .putString("negativeNotes", joinNotes(negativeInputs)).commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home)
+            finish();
+        return super.onOptionsItemSelected(item);
+    }
+}
