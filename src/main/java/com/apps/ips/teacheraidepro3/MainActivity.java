@@ -38,6 +38,8 @@ public class MainActivity extends AppCompatActivity {
         addEntry("Export backup", () -> new BackupManager().exportBackup(this, backupFile().getPath(), deviceType()));
         addEntry("Import backup", () -> new BackupManager().importBackup(this, backupFile().getPath(),
                 prefs.getInt("currentYear", 0), deviceType()));
+        addEntry("Other apps", () -> startActivity(new Intent(this, OtherApps.class)
+                .putExtra("market", MARKET).putExtra("deviceType", deviceType())));
         addEntry("Sign-in settings", () -> startActivity(new Intent(this, SettingsSignIn.class)
                 .putExtra("scale", getResources().getDisplayMetrics().density).putExtra("market", MARKET)));
     }

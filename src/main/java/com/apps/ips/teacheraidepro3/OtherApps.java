@@ -20,7 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -28,7 +31,7 @@ import androidx.core.view.WindowInsetsCompat;
  * Builds its whole view tree in code: a toolbar over a scroll view of app tiles. Tapping a tile
  * opens that app's page in the store named by the "market" extra.
  */
-public class OtherApps extends e.b_2 {
+public class OtherApps extends AppCompatActivity {
     
     //  Name of the store the app came from (Google, SS or Amazon)
     public String marketName;
@@ -102,31 +105,31 @@ public class OtherApps extends e.b_2 {
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         // Same colour as the toolbar background, so the toolbar blends into the page.
-        layout.setBackgroundColor(z.a_2.getColor(this, 2131099742));
+        layout.setBackgroundColor(ContextCompat.getColor(this, 2131099742));
     
         //  Add a toolbar to this
         Toolbar myToolbar = new Toolbar(this);
-        y(myToolbar);
-        myToolbar.setBackgroundColor(z.a_2.getColor(this, 2131099742));
+        setSupportActionBar(myToolbar);
+        myToolbar.setBackgroundColor(ContextCompat.getColor(this, 2131099742));
         //  Add a back button to the toolbar
-        p().u(true);
-        p().s(true);
-        p().x(getString(2131886755));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(2131886755));
     
         //  Set the top margin
         ViewCompat.setOnApplyWindowInsetsListener(myToolbar, (view, insets) -> {
             // Apply the top inset as a margin of the view.
-            B.e_2 bars = insets.f(WindowInsetsCompat.Type.e());
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-            Log.e("TAP4", "" + bars.b);
-            Log.e("TAP4", "" + insets.f(WindowInsetsCompat.Type.d()).d);
+            Log.e("TAP4", "" + bars.top);
+            Log.e("TAP4", "" + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
             
             // Set top margin
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             // Insets are only dispatched once the toolbar is attached. By then its params are
             // LinearLayout params, which is why the MarginLayoutParams cast holds. The bar inset
             // becomes a top margin so the toolbar sits below the system bars.
-            mlp.topMargin = bars.b;
+            mlp.topMargin = bars.top;
             view.setLayoutParams(mlp);
             
             // Return CONSUMED if you don't want the window insets to keep passing
@@ -173,7 +176,7 @@ public class OtherApps extends e.b_2 {
             // Only indices 0 to 4 are built, so every index used below must stay under 5.
             card[i].setBackgroundResource(2131231092);
             // MULTIPLY tints the shared background drawable with the card colour.
-            card[i].getBackground().setColorFilter(z.a_2.getColor(this, 2131099750), PorterDuff.Mode.MULTIPLY);
+            card[i].getBackground().setColorFilter(ContextCompat.getColor(this, 2131099750), PorterDuff.Mode.MULTIPLY);
             card[i].setGravity(Gravity.CENTER_VERTICAL);
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(linearWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             card[i].setLayoutParams(itemParams);
@@ -203,11 +206,11 @@ public class OtherApps extends e.b_2 {
         
             header1[i] = new TextView(this);
             header1[i].setTextSize(20);
-            header1[i].setTextColor(z.a_2.getColor(this, 2131099763));
+            header1[i].setTextColor(ContextCompat.getColor(this, 2131099763));
         
             content[i] = new TextView(this);
             content[i].setTextSize(16);
-            content[i].setTextColor(z.a_2.getColor(this, 2131099761));
+            content[i].setTextColor(ContextCompat.getColor(this, 2131099761));
             content[i].setPadding(padding, padding, padding, padding);
         
             icon[i] = new ImageView(this);
