@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro3;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Button;
@@ -34,6 +35,31 @@ public class MainActivity extends AppCompatActivity {
         addEntry("Export backup", () -> new BackupManager().exportBackup(this, backupFile().getPath(), deviceType()));
         addEntry("Import backup", () -> new BackupManager().importBackup(this, backupFile().getPath(),
                 prefs.getInt("currentYear", 0), deviceType()));
+        addEntry("Progress report", this::openProgressReport);
+    }
+
+    /** Opens the progress report of the first student of the first class of the current year. */
+    public void openProgressReport() {
+        int year = prefs.getInt("currentYear", 0);
+        for (int term = 0; term < 6; term++) {
+            for (int slot = 0; slot < 20; slot++) {
+                String[] roster = prefs.getString("classStudentNames" + (year * 10000 + term * 100 + slot), " , ").split(",");
+                if (roster.length < 6) continue;
+                Intent intent = new Intent(this, ProgressReport.class);
+                intent.putExtra("scale", getResources().getDisplayMetrics().density);
+                intent.putExtra("currentYear", year);
+                intent.putExtra("currentTerm", term);
+                intent.putExtra("currentClass", slot);
+                intent.putExtra("currentStudent", 0);
+                intent.putExtra("studentString", roster[1] + roster[2] + roster[3]);
+                intent.putExtra("deviceType", deviceType());
+                intent.putExtra("market", "Google");
+                intent.putExtra("isClassView", true);
+                intent.putExtra("mode", "Attendance");
+                startActivity(intent);
+                return;
+            }
+        }
     }
 
     public void addEntry(String label, Runnable action) {

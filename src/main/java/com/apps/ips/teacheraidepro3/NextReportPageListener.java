@@ -15,18 +15,18 @@ public class NextReportPageListener implements WebViewPdfSaver.Callback {
     
     @Override
     public void onSuccess(String result) {
-        // The last index is studentCount - 1. Once it is saved, FinishReportsTask runs instead of
+        // The last index is studentCount2 - 1. Once it is saved, ReportGenerationTask runs instead of
         // another report.
-        if (owner.pageIndex < owner.report.studentCount - 1) {
+        if (owner.pageIndex < owner.report.studentCount2 - 1) {
             
             // Move on to the next report
             int next_report = owner.pageIndex + 1;
             
-            owner.report.createReport(next_report);
+            owner.report.renderPage(next_report);
             
         }
         else {
-            owner.report.new FinishReportsTask(null).execute("hi", null, null);
+            owner.report.new ReportGenerationTask().execute("hi", null, null);
         }
     }
     

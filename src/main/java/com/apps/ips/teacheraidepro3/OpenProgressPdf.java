@@ -26,7 +26,7 @@ public class OpenProgressPdf implements WebViewPdfSaver.Callback {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "application/pdf");
         // Restricts the intent to that one viewer package when useDriveViewer is set.
-        if (owner.report.useDriveViewer) {
+        if (owner.report.googleDocsInstalled) {
             intent.setPackage("com.google.android.apps.docs");
         }
         // Without this read grant the viewer cannot open the content URI.

@@ -42,10 +42,10 @@ public class ProgressReportPictureListener implements WebView.PictureListener {
                 // Scale is a percent chosen so tall pages shrink to about 1400 units. For example,
                 // a height of 2000 gives 140000 / 2000 - 1 = 69.
                 int scale = (int) (view_scale / contentHeight) - 1;
-                report.reportWebView.invalidate();
-                report.reportWebView.setInitialScale(scale);
-                report.reportWebView.getSettings().setLoadWithOverviewMode(false);
-                report.reportWebView.getSettings().setUseWideViewPort(false);
+                report.pageWebView.invalidate();
+                report.pageWebView.setInitialScale(scale);
+                report.pageWebView.getSettings().setLoadWithOverviewMode(false);
+                report.pageWebView.getSettings().setUseWideViewPort(false);
                 
                 // Returning waits for the redraw at the new scale. pageScaled stops a second
                 // rescale.
@@ -59,10 +59,10 @@ public class ProgressReportPictureListener implements WebView.PictureListener {
             // For example, Ann, Lee and id 42 in class Math give
             // Ann_Lee_42_Math_Progress_Report.pdf.
             String studentName = report.firstNames[pageIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + report.lastNames[pageIndex].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + report.studentIds[pageIndex].replaceAll("[\\\\/?:\"*><|]", "-");
-            String course = report.classNames[report.currentClass].replaceAll("[\\\\/?:\"*><|]", "-");
+            String course = report.courseNames[report.selectedIndex].replaceAll("[\\\\/?:\"*><|]", "-");
             
             // The listener is cleared first so only one save starts per page.
-            WebViewPdfSaver.savePdf(report, report.reportWebView, report.getExternalFilesDir(null), "/PDF/ProgressReports/" + studentName + "_" + course + "_Progress_Report.pdf", false, new NextReportPageListener(this));
+            WebViewPdfSaver.savePdf(report, report.pageWebView, report.getExternalFilesDir(null), "/PDF/ProgressReports/" + studentName + "_" + course + "_Progress_Report.pdf", false, new NextReportPageListener(this));
         }
     }
 }

@@ -33,7 +33,7 @@ public class ViewOrSharePdf implements WebViewPdfSaver.Callback {
             // Only the action "view" opens a viewer; any other action value shares the file.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "application/pdf");
-            if (owner.report.useDriveViewer) {
+            if (owner.report.googleDocsInstalled) {
                 intent.setPackage("com.google.android.apps.docs");
             }
             // Without this read grant the viewer cannot open the content URI.
@@ -45,7 +45,7 @@ public class ViewOrSharePdf implements WebViewPdfSaver.Callback {
         else {
             
             // The content URI is passed on, not the file path.
-            owner.report.sharePdf(path);
+            owner.report.shareReportPdf(path);
             
         }
     }
