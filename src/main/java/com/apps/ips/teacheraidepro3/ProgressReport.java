@@ -485,7 +485,7 @@ public class ProgressReport extends AppCompatActivity
     public void loadSettings()
     {
         // Each stored list has a placeholder entry at both ends, so the real values sit at indexes
-        // 1 to length-2; the default " , " splits into two blanks and gives dateCount 0.
+        // 1 to length-2; the default " , " splits into two blanks and gives entryCount 0.
         String[] dateName = prefs.getString("date" + classId, " , ").split(",");
         entryCount = dateName.length - 2;
         for (int j = 0; j < entryCount; j++)
@@ -615,7 +615,7 @@ public class ProgressReport extends AppCompatActivity
 
         for (int i = 0; i < goodI; i++)
         {
-            // buildHtml writes its output into the body field, so the field is cleared before each
+            // buildHtml writes its output into the htmlContent field, so the field is cleared before each
             // report, and one report per entry in reportIds is appended up to goodI.
             htmlContent = "";
             buildHtml(firstNames[selectedIndex2], lastNames[selectedIndex2], studentIds[selectedIndex2], reportIds[i]);
@@ -1273,8 +1273,6 @@ public class ProgressReport extends AppCompatActivity
     public String[] standardLabels = new String[5];
     public int[] standardScores = new int[5];
     public int[] standardColors = new int[5];
-    public int dateCount = 0;
-    public Long[] entryDates = new Long[200];
     public String[] attendanceStatuses = new String[200];
     public Long[] assignmentDates = new Long[200];
     public int[] assignmentPoints = new int[200];
@@ -1608,8 +1606,8 @@ public class ProgressReport extends AppCompatActivity
      */
     public Bitmap renderCategoryChart() {
         int matchedCount = 0;
-        for (int i = 0; i < dateCount; i++) {
-            if (classFilter.equals("All") || entryDates[i] >= rangeStart && entryDates[i] <= rangeEnd) {
+        for (int i = 0; i < attendanceRecordCount; i++) {
+            if (classFilter.equals("All") || attendanceDates[i] >= rangeStart && attendanceDates[i] <= rangeEnd) {
                 matchedCount++;
             }
         }
@@ -1629,10 +1627,10 @@ public class ProgressReport extends AppCompatActivity
         int scoreSum = 0;
         int entryIndex = 0;
         // Each bar shows the running attendance percentage up to that entry
-        for (int i = 0; i < dateCount; i++) {
+        for (int i = 0; i < attendanceRecordCount; i++) {
             boolean isValid = true;
             if (!classFilter.equals("All")) {
-                if (entryDates[i] < rangeStart || entryDates[i] > rangeEnd) {
+                if (attendanceDates[i] < rangeStart || attendanceDates[i] > rangeEnd) {
                     isValid = false;
                 }
             }
@@ -1721,10 +1719,10 @@ public class ProgressReport extends AppCompatActivity
         axisColumn.addView(label0);
         axisRow.addView(axisColumn);
         int barIndex = 0;
-        for (int i = 0; i < dateCount; i++) {
+        for (int i = 0; i < attendanceRecordCount; i++) {
             boolean isValid = true;
             if (!classFilter.equals("All")) {
-                if (entryDates[i] < rangeStart || entryDates[i] > rangeEnd) {
+                if (attendanceDates[i] < rangeStart || attendanceDates[i] > rangeEnd) {
                     isValid = false;
                 }
             }
@@ -1766,8 +1764,8 @@ public class ProgressReport extends AppCompatActivity
         }
         // Excluded categories are still tallied and shown in the legend, even though they do not
         // affect the percentages.
-        for (int i = 0; i < dateCount; i++) {
-            if (classFilter.equals("All") || entryDates[i] >= rangeStart && entryDates[i] <= rangeEnd) {
+        for (int i = 0; i < attendanceRecordCount; i++) {
+            if (classFilter.equals("All") || attendanceDates[i] >= rangeStart && attendanceDates[i] <= rangeEnd) {
                 for (int s = 0; s < 12; s++) {
                     boolean codeMatch = attendanceStatuses[i].equals(categoryCodes[s]);
                     if (codeMatch) {
@@ -3039,8 +3037,7 @@ public class ProgressReport extends AppCompatActivity
             @Override
             public void onClick(DialogInterface di, int which) {
                 ProgressReport report = ProgressReport.this;
-                // Any value other than "All" makes updateNoteCounts filter by reportStartDate and
-                // reportEndDate.
+                // Any value other than "All" makes the views filter by rangeStart and rangeEnd.
                 report.classFilter = "Custom";
                 report.rangeStart = report.pendingStartDate;
                 report.rangeEnd = report.pendingEndDate;
@@ -4428,6 +4425,7 @@ public class ProgressReport extends AppCompatActivity
             buildBarChart();
             loadAttendance();
             buildCalendarView();
+            buildEntryList();
             showCategoryCounts();
             return;
         }
@@ -4475,10 +4473,10 @@ public class ProgressReport extends AppCompatActivity
     // Builds the HTML content for the student report
     public void buildHtml(String firstName, String nickName, String lastName, int classIndex) {
         String studentKey = firstName + nickName + lastName;
-        // Packs year, class and index into one key, e.g. currentYear 3, classId 5, classIndex 2
-        // gives 30502. The fields only stay apart while classId and classIndex are each below 100.
+        // Packs year, term and class into one key, e.g. currentYear 3, term 5 and class 2 give
+        // 30502. The fields only stay apart while the term and the class are each below 100.
         // The same key is passed to the grade and chart helpers.
-        int fullYear = currentYear * 10000 + classId * 100 + classIndex;
+        int fullYear = currentYear * 10000 + this.classIndex * 100 + classIndex;
         // Must run before anything below, because every count, array and range field read later is
         // filled here for this student and class.
         loadReportData(firstName + nickName + lastName, classIndex);
@@ -4493,8 +4491,8 @@ public class ProgressReport extends AppCompatActivity
             }
         }
         boolean hasAssignments = false;
-        for (int i = 0; i < assignmentCount; i++) {
-            // Assignments are reached through sortOrder, so its first assignmentCount entries must
+        for (int i = 0; i < eventCount; i++) {
+            // Assignments are reached through sortOrder, so its first eventCount entries must
             // be valid indexes into the assignment arrays.
             if (classFilter.equals("All") || (assignmentDates[sortOrder[i]] >= rangeStart && assignmentDates[sortOrder[i]] <= rangeEnd)) {
                 hasAssignments = true;
@@ -5015,7 +5013,7 @@ public class ProgressReport extends AppCompatActivity
 
             // Write assignment rows in the new HTML table
             int rowNumber = 0;
-            for (int i = 0; i < assignmentCount; i++) {
+            for (int i = 0; i < eventCount; i++) {
                 // Shading follows rowNumber, which counts only rows written, so striping stays
                 // alternate after filtering.
                 String backgroundColor = (rowNumber % 2) == 0 ? "BGCOLOR=\"#F5F5F5\"" : "BGCOLOR=\"#EBEBEB\"";
@@ -6195,6 +6193,7 @@ public class ProgressReport extends AppCompatActivity
         } catch (PackageManager.NameNotFoundException e) {
             hasWhatsAppBusiness = false;
         }
+        checkGoogleDocsInstalled();
 
         typedValue = new TypedValue();
         // Resolving selectableItemBackground lets typedValue.resourceId give the theme's
@@ -7986,17 +7985,17 @@ public class ProgressReport extends AppCompatActivity
         String dateListString = prefs.getString("date" + termKey, " , ");
 
         String[] dateList = dateListString.split(",");
-        dateCount = dateList.length - 2;
+        attendanceRecordCount = dateList.length - 2;
 
-        for (int b = 0; b < dateCount; b++) {
+        for (int b = 0; b < attendanceRecordCount; b++) {
             int entryIndex = b + 1;
             // A value with a decimal point is read as seconds and scaled to milliseconds, so
             // "1500.5" becomes 1500500. A value without one is already in milliseconds.
             if (dateList[entryIndex].contains(".")) {
                 long date = (long) (Double.parseDouble(dateList[entryIndex]) * 1000);
-                entryDates[b] = date;
+                attendanceDates[b] = date;
             } else {
-                entryDates[b] = Long.parseLong(dateList[entryIndex]);
+                attendanceDates[b] = Long.parseLong(dateList[entryIndex]);
             }
         }
 
@@ -8005,7 +8004,7 @@ public class ProgressReport extends AppCompatActivity
         String[] attendanceStatusStrings = attendanceStatusString.split(",");
         String attendanceCommentString = prefs.getString("attendanceCom" + termKey + studentKey, " , ");
         String[] attendanceCommentStrings = attendanceCommentString.split(",");
-        for (int b = 0; b < dateCount; b++) {
+        for (int b = 0; b < attendanceRecordCount; b++) {
 
             // The student's list can be shorter than the date list. Requiring length > b+2 keeps
             // index b+1 off the trailing placeholder, and dates with no stored code default to "E"
