@@ -18,6 +18,9 @@ import app.backup.BackupManager;
  */
 public class MainActivity extends AppCompatActivity {
 
+    /** The store the app is sold in, which the screens read as "market". */
+    public static final String MARKET = "Google";
+
     public SharedPreferences prefs;
     public LinearLayout entries;
 
@@ -35,6 +38,10 @@ public class MainActivity extends AppCompatActivity {
         addEntry("Export backup", () -> new BackupManager().exportBackup(this, backupFile().getPath(), deviceType()));
         addEntry("Import backup", () -> new BackupManager().importBackup(this, backupFile().getPath(),
                 prefs.getInt("currentYear", 0), deviceType()));
+        addEntry("Other apps", () -> startActivity(new Intent(this, OtherApps.class)
+                .putExtra("market", MARKET).putExtra("deviceType", deviceType())));
+        addEntry("Sign-in settings", () -> startActivity(new Intent(this, SettingsSignIn.class)
+                .putExtra("scale", getResources().getDisplayMetrics().density).putExtra("market", MARKET)));
         addEntry("Progress report", this::openProgressReport);
     }
 
@@ -53,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra("currentStudent", 0);
                 intent.putExtra("studentString", roster[1] + roster[2] + roster[3]);
                 intent.putExtra("deviceType", deviceType());
-                intent.putExtra("market", "Google");
+                intent.putExtra("market", MARKET);
                 intent.putExtra("isClassView", true);
                 intent.putExtra("mode", "Attendance");
                 startActivity(intent);
