@@ -13,19 +13,19 @@ import java.util.Locale;
  */
 public class DateTextHelper {
 
-    /** Month label, e.g. "Sep"; it changes exactly when getMonthIndex changes. */
+    /** Month label, e.g. "Sep", of the month that getMonthIndex numbers. */
     public String formatDate(Context context, long time) {
-        return new SimpleDateFormat("MMM", locale(context)).format(new Date(time));
+        return new SimpleDateFormat("MMM", Locale.getDefault()).format(new Date(time));
     }
 
     /** Day of the month, e.g. "7". */
     public String formatDay(Context context, long time) {
-        return new SimpleDateFormat("d", locale(context)).format(new Date(time));
+        return new SimpleDateFormat("d", Locale.getDefault()).format(new Date(time));
     }
 
     /** Short label of one entry's day, shown after the month label, e.g. "7". */
     public String formatTime(Context context, long time) {
-        return new SimpleDateFormat("d", locale(context)).format(new Date(time));
+        return new SimpleDateFormat("d", Locale.getDefault()).format(new Date(time));
     }
 
     /** A number that is the same for all times of one month and differs between months. */
@@ -38,9 +38,5 @@ public class DateTextHelper {
     /** The period that formatDate names: the month. */
     public int getPeriodIndex(Context context, long time) {
         return getMonthIndex(context, time);
-    }
-
-    private Locale locale(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0);
     }
 }

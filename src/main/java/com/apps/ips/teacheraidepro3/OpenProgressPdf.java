@@ -25,7 +25,7 @@ public class OpenProgressPdf implements WebViewPdfSaver.Callback {
         owner.report.hideProgressDialog();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "application/pdf");
-        // Restricts the intent to that one viewer package when useDriveViewer is set.
+        // Restricts the intent to that one viewer package when googleDocsInstalled is set.
         if (owner.report.googleDocsInstalled) {
             intent.setPackage("com.google.android.apps.docs");
         }
