@@ -42,6 +42,31 @@ public class MainActivity extends AppCompatActivity {
                 .putExtra("market", MARKET).putExtra("deviceType", deviceType())));
         addEntry("Sign-in settings", () -> startActivity(new Intent(this, SettingsSignIn.class)
                 .putExtra("scale", getResources().getDisplayMetrics().density).putExtra("market", MARKET)));
+        addEntry("Progress report", this::openProgressReport);
+    }
+
+    /** Opens the progress report of the first student of the first class of the current year. */
+    public void openProgressReport() {
+        int year = prefs.getInt("currentYear", 0);
+        for (int term = 0; term < 6; term++) {
+            for (int slot = 0; slot < 20; slot++) {
+                String[] roster = prefs.getString("classStudentNames" + (year * 10000 + term * 100 + slot), " , ").split(",");
+                if (roster.length < 6) continue;
+                Intent intent = new Intent(this, ProgressReport.class);
+                intent.putExtra("scale", getResources().getDisplayMetrics().density);
+                intent.putExtra("currentYear", year);
+                intent.putExtra("currentTerm", term);
+                intent.putExtra("currentClass", slot);
+                intent.putExtra("currentStudent", 0);
+                intent.putExtra("studentString", roster[1] + roster[2] + roster[3]);
+                intent.putExtra("deviceType", deviceType());
+                intent.putExtra("market", MARKET);
+                intent.putExtra("isClassView", true);
+                intent.putExtra("mode", "Attendance");
+                startActivity(intent);
+                return;
+            }
+        }
     }
 
     public void addEntry(String label, Runnable action) {
