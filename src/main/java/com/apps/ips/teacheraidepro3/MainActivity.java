@@ -43,6 +43,21 @@ public class MainActivity extends AppCompatActivity {
         addEntry("Sign-in settings", () -> startActivity(new Intent(this, SettingsSignIn.class)
                 .putExtra("scale", getResources().getDisplayMetrics().density).putExtra("market", MARKET)));
         addEntry("Progress report", this::openProgressReport);
+        addEntry("Text reports", () -> openClassScreen(PDFTextReports.class));
+        addEntry("Seating chart", () -> openClassScreen(SeatingChartNew.class));
+    }
+
+    /** Opens a class screen on the first class of the current year that has students. */
+    public void openClassScreen(Class<?> screen) {
+        int year = prefs.getInt("currentYear", 0);
+        for (int term = 0; term < 6; term++) {
+            for (int slot = 0; slot < 20; slot++) {
+                if (prefs.getString("classStudentNames" + (year * 10000 + term * 100 + slot), " , ").split(",").length < 6) continue;
+                startActivity(new Intent(this, screen).putExtra("currentYear", year)
+                        .putExtra("currentTerm", term).putExtra("currentClass", slot));
+                return;
+            }
+        }
     }
 
     /** Opens the progress report of the first student of the first class of the current year. */
