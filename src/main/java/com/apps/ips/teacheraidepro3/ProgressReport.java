@@ -229,8 +229,6 @@ public class ProgressReport extends AppCompatActivity
     public int[] categoryValues3 = new int[5];
     public int[] categoryTotals3 = new int[5];
     public int[] termTotals = new int[4];
-    public int goodI = 0;
-    public int[] reportIds = new int[20];
     /**
      * The per-student arrays are indexed together by student position, and each has a fixed
      * capacity of 200.
@@ -613,12 +611,12 @@ public class ProgressReport extends AppCompatActivity
             html += "<div class = \"watermark\">" + getString(R.string.version_watermark) + "</div>";
         }
 
-        for (int i = 0; i < goodI; i++)
+        for (int i = 0; i < matchCount; i++)
         {
             // buildHtml writes its output into the htmlContent field, so the field is cleared before each
-            // report, and one report per entry in reportIds is appended up to goodI.
+            // report, and one report per class of the student (categoryWeights) is appended.
             htmlContent = "";
-            buildHtml(firstNames[selectedIndex2], lastNames[selectedIndex2], studentIds[selectedIndex2], reportIds[i]);
+            buildHtml(firstNames[selectedIndex2], lastNames[selectedIndex2], studentIds[selectedIndex2], categoryWeights[i]);
 
             if (!html.equals(""))
             {
@@ -1288,7 +1286,7 @@ public class ProgressReport extends AppCompatActivity
      */
     public Bitmap renderBarChart(int maxScore) {
         int matchedCount = 0;
-        for (int i = 0; i < assignmentCount; i++) {
+        for (int i = 0; i < eventCount; i++) {
             // The range check is inclusive at both ends. With classFilter "All", every assignment
             // counts regardless of its date.
             if (classFilter.equals("All") || assignmentDates[i] >= rangeStart && assignmentDates[i] <= rangeEnd) {
@@ -1323,9 +1321,9 @@ public class ProgressReport extends AppCompatActivity
         scrollRow.setPadding(0, 10, 0, 10);
         // Sized for every assignment, but filled compactly from index 0 in the same order as the
         // bar loop below. Entry barIndex therefore belongs to the barIndex-th in-range assignment.
-        int[] scoreBuckets = new int[assignmentCount];
+        int[] scoreBuckets = new int[eventCount];
         int validCount = 0;
-        for (int i = 0; i < assignmentCount; i++) {
+        for (int i = 0; i < eventCount; i++) {
             boolean isValid = true;
             if (!classFilter.equals("All")) {
                 if (assignmentDates[i] < rangeStart || assignmentDates[i] > rangeEnd) {
@@ -1405,7 +1403,7 @@ public class ProgressReport extends AppCompatActivity
         LinearLayout[] barWrappers = new LinearLayout[validCount];
         TextView[] bars = new TextView[validCount];
         int barIndex = 0;
-        for (int i = 0; i < assignmentCount; i++) {
+        for (int i = 0; i < eventCount; i++) {
             boolean isValid = true;
             if (!classFilter.equals("All")) {
                 if (assignmentDates[i] < rangeStart || assignmentDates[i] > rangeEnd) {
@@ -1490,7 +1488,7 @@ public class ProgressReport extends AppCompatActivity
         for (int b = 0; b < 5; b++) {
             gradeBuckets[b] = 0;
         }
-        for (int c = 0; c < assignmentCount; c++) {
+        for (int c = 0; c < eventCount; c++) {
             boolean inRange = classFilter.equals("All") || assignmentDates[c] >= rangeStart && assignmentDates[c] <= rangeEnd;
             // Blank and EXEMPT grades still get a bar above, but they are left out of the legend
             // counts.
@@ -3235,51 +3233,51 @@ public class ProgressReport extends AppCompatActivity
                     }
                     // Detach first so later pictures cannot start a second print of the same file.
                     view.setPictureListener(null);
-                    try {
-                        ProgressReport report = ProgressReport.this;
-                        // This relative path must name the same file as pdfFile, because onSaved
-                        // builds the shared URI from pdfFile and not from the saved path.
-                        WebViewPdfSaver.savePdf(report, report.pdfWebView, report.getExternalFilesDir(null),
-                                "/PDF/ProgressReports/" + studentPart + "_" + periodPart + "_Progress_Report.pdf", false,
-                                new WebViewPdfSaver.Callback() {
-                            @Override
-                            public void onSuccess(String path) {
-                                // The authority is the package name plus ".provider". It must
-                                // match the FileProvider declared for this app, or getUriForFile
-                                // throws.
-                                Uri uri = FileProvider.getUriForFile(ProgressReport.this,
-                                        ProgressReport.this.getApplicationContext().getPackageName() + ".provider",
-                                        pdfFile);
-                                if (action.equals("view")) {
-                                    ProgressReport.this.hideProgressDialog();
-                                    Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.setDataAndType(uri, "application/pdf");
-                                    // The Google Docs package is used only when it is known to be
-                                    // installed. Otherwise the system picks the viewer.
-                                    if (ProgressReport.this.googleDocsInstalled) {
-                                        intent.setPackage("com.google.android.apps.docs");
-                                    }
-                                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the
-                                    // viewer cannot open the content URI.
-                                    intent.setFlags(1);
+                    ProgressReport report = ProgressReport.this;
+                    // This relative path must name the same file as pdfFile, because onSaved
+                    // builds the shared URI from pdfFile and not from the saved path.
+                    WebViewPdfSaver.savePdf(report, report.pdfWebView, report.getExternalFilesDir(null),
+                            "/PDF/ProgressReports/" + studentPart + "_" + periodPart + "_Progress_Report.pdf", false,
+                            new WebViewPdfSaver.Callback() {
+                        @Override
+                        public void onSuccess(String path) {
+                            // The authority is the package name plus ".provider". It must
+                            // match the FileProvider declared for this app, or getUriForFile
+                            // throws.
+                            Uri uri = FileProvider.getUriForFile(ProgressReport.this,
+                                    ProgressReport.this.getApplicationContext().getPackageName() + ".provider",
+                                    pdfFile);
+                            if (action.equals("view")) {
+                                ProgressReport.this.hideProgressDialog();
+                                Intent intent = new Intent("android.intent.action.VIEW");
+                                intent.setDataAndType(uri, "application/pdf");
+                                // The Google Docs package is used only when it is known to be
+                                // installed. Otherwise the system picks the viewer.
+                                if (ProgressReport.this.googleDocsInstalled) {
+                                    intent.setPackage("com.google.android.apps.docs");
+                                }
+                                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the
+                                // viewer cannot open the content URI.
+                                intent.setFlags(1);
+                                // The save ends on a device after savePdf has returned, so a
+                                // missing viewer is caught here.
+                                try {
                                     ProgressReport.this.startActivity(intent);
-                                    return;
+                                } catch (ActivityNotFoundException exception) {
+                                    ProgressReport.this.showPdfViewerMissing();
                                 }
-                                if (action.equals("email")) {
-                                    ProgressReport.this.emailReportPdf(uri);
-                                    return;
-                                }
-                                ProgressReport.this.showItemChooser();
+                                return;
                             }
+                            if (action.equals("email")) {
+                                ProgressReport.this.emailReportPdf(uri);
+                                return;
+                            }
+                            ProgressReport.this.showItemChooser();
+                        }
 
-                            @Override
-                            public void onFailure() {}
-                        });
-                        return;
-                    } catch (ActivityNotFoundException exception) {
-                        ProgressReport.this.showPdfViewerMissing();
-                        return;
-                    }
+                        @Override
+                        public void onFailure() {}
+                    });
                 }
             }
         });
@@ -4450,7 +4448,6 @@ public class ProgressReport extends AppCompatActivity
 
     public boolean gradeScaleEnabled;
     public boolean gradingByGroups;
-    public int totalPeriodCode;
     public int maxRows = 200;
     public int[] settingValues = new int[20];
     public String[] entryTexts = new String[200];
@@ -4861,9 +4858,9 @@ public class ProgressReport extends AppCompatActivity
             double computedGrade = gradeCalculator.computeResult(ProgressReport.this, firstName + nickName + lastName, fullYear, 1451635200000L, System.currentTimeMillis() + 7776000000L);
             double computedGrade1;
             if (classFilter.equals("All")) {
-                computedGrade1 = gradeCalculator.computeResult(ProgressReport.this, firstName + nickName + lastName, totalPeriodCode, 1451635200000L, System.currentTimeMillis() + 7776000000L);
+                computedGrade1 = gradeCalculator.computeResult(ProgressReport.this, firstName + nickName + lastName, fullYear, 1451635200000L, System.currentTimeMillis() + 7776000000L);
             } else {
-                computedGrade1 = gradeCalculator.computeResult(ProgressReport.this, firstName + nickName + lastName, totalPeriodCode, rangeStart, rangeEnd);
+                computedGrade1 = gradeCalculator.computeResult(ProgressReport.this, firstName + nickName + lastName, fullYear, rangeStart, rangeEnd);
             }
 
             // Get text describing the total grade
@@ -5557,6 +5554,34 @@ public class ProgressReport extends AppCompatActivity
 				}
 			}
 		}
+	}
+
+	/**
+	 * Loads the contact data of every student of the class (recloadold) and hands it to the
+	 * e-mail and WhatsApp choosers and the bulk e-mail, which read it under their own names.
+	 */
+	public void loadContacts()
+	{
+		fname = firstNames;
+		lname = lastNames;
+		sidnum = studentIds;
+		yeay = currentYear;
+		cg = true;
+		recloadold();
+		studentEmails = emails = sastu;
+		grade = sdr;
+		advisorId = su;
+		parentOneNames = studentInfo15;
+		parentOneEmails = comments3 = studentInfo16;
+		comments2 = studentInfo18;
+		comments4 = studentInfo20;
+		parentTwoNames = studentInfo21;
+		parentTwoEmails = comments7 = studentInfo22;
+		comments6 = fw;
+		comments8 = studentInfo26;
+		advisorNames = advisorName;
+		advisorEmails = SSL;
+		advisorCount = temp2i;
 	}
 
 	// Closes the wait dialog of loadingpop, if it is showing
@@ -7184,7 +7209,6 @@ public class ProgressReport extends AppCompatActivity
 
     //notes
     public long[] timestamps = new long[200];
-    public boolean selectableList = false;
 
     //custom grades
     public String[] optionLabels = new String[30];
@@ -7308,7 +7332,7 @@ public class ProgressReport extends AppCompatActivity
         }
         // Delete and save are hidden when Play Services is unavailable, when the list is not
         // selectable, or when a class other than firstClass is shown. Any one of these is enough.
-        if (!selectableList) {
+        if (!isClassView) {
             actionDeleteFile.setVisible(false);
             actionSaveAs.setVisible(false);
         }
@@ -7422,6 +7446,7 @@ public class ProgressReport extends AppCompatActivity
         logoText=prefs.getString("pdfHeaderText","");
 
         loadGmailAccount();
+        loadContacts();
         loadNoteOptions();
 
         // Screens 600 or wider use the toggle group instead of the bottom bar. Exactly one of the
@@ -8393,7 +8418,7 @@ public class ProgressReport extends AppCompatActivity
                             // A student belongs to this advisor when the stored advisor value
                             // equals the advisor's address. An advisor can therefore receive
                             // several messages, one per student.
-                            if(advisorNames[s].equals(advisorEmails[a]))
+                            if(advisorEmail[s].equals(advisorEmails[a]))
                             {
                                 String studentNameId = firstNames[s].replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
                                         lastNames[s].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + studentIds[s].replaceAll("[\\\\/?:\"*><|]", "-");
