@@ -2830,6 +2830,8 @@ public class ProgressReport extends AppCompatActivity
             credential.setSelectedAccountName(gmailAccountName);
             gmailService = new Gmail.Builder(
                     httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_title))
+                    // Google's server unless the system property gmail.rootUrl names another
+                    .setRootUrl(System.getProperty("gmail.rootUrl", Gmail.DEFAULT_ROOT_URL))
                     .build();
             gmailReady = true;
             return;

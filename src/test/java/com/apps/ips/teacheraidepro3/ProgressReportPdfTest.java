@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import androidx.core.content.FileProvider;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +36,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import gmail.LocalGmailServer;
 
 /** The report's PDF jobs from the options menu, on a small year; the WebView stand-in renders the pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +225,89 @@ public class ProgressReportPdfTest {
         String text = pdfText("Biology_All_Students_Progress_Reports.pdf");
         assertTrue(text, text.contains("Amy Lee: Biology") && text.contains("Bob Ray: Biology")
                 && text.contains("6 / 10") && text.contains("Cy Fox: Biology"));
+    }
+
+    /** Ticks the bulk options, starts, and waits for the counts the finished job adds to its dialog. */
+    static String bulk(ProgressReport report, int... options) throws InterruptedException {
+        assertNull(tap(report, R.id.action_save_as));
+        assertNull(choose(report, options));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 500 && !report.messageView.getText().toString().contains("\n"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return report.messageView.getText().toString();
+    }
+
+    ProgressReport openWithGmail(LocalGmailServer gmail) {
+        System.setProperty("gmail.rootUrl", gmail.rootUrl());
+        shadowOf(AccountManager.get(app)).addAccount(new Account("teacher@school.org", "com.google"));
+        app.getSharedPreferences("UserDB", 0).edit().putString("GmailAccountName", "teacher@school.org").commit();
+        return open(1, true);
+    }
+
+    @After
+    public void clearGmailRoot() {
+        System.clearProperty("gmail.rootUrl");
+    }
+
+    @Test
+    public void bulkEmailSendsEachActiveStudentsReportToTheChosenRecipients() throws Exception {
+        try (LocalGmailServer gmail = new LocalGmailServer()) {
+            ProgressReport report = openWithGmail(gmail);
+            String result = bulk(report, 0, 1, 2);
+            assertTrue(result, result.contains("Student e-mails sent: 2") && result.contains("Parent e-mails sent: 2")
+                    && result.contains("Advisor e-mails sent: 1"));
+            String[][] expected = {
+                    {"amy@school.org", "Progress report: Biology", "Amy Lee,\n\nHere is your progress report for Biology.", "Amy_Lee_7"},
+                    {"bob@school.org", "Progress report: Biology", "Bob Ray,\n\nHere is your progress report for Biology.", "Bob_Ray_8"},
+                    {"ann@home.org", "Progress report: Amy Lee", "Attached is your progress report for Biology", "Amy_Lee_7"},
+                    {"tim@home.org", "Progress report: Bob Ray", "Attached is your progress report for Biology", "Bob_Ray_8"},
+                    {"park@school.org", "Progress report: Biology", "Attached are the progress reports for Biology", "Amy_Lee_7"}};
+            assertEquals(expected.length, gmail.received.size());
+            for (int i = 0; i < expected.length; i++) {
+                LocalGmailServer.Sent sent = gmail.received.get(i);
+                assertEquals("teacher@school.org", sent.userId);
+                assertEquals("Bearer stand-in-token-teacher@school.org", sent.authorization);
+                MimeMessage message = new MimeMessage(Session.getInstance(new Properties()),
+                        new ByteArrayInputStream(sent.mime.getBytes(StandardCharsets.UTF_8)));
+                assertEquals(expected[i][0], message.getRecipients(Message.RecipientType.TO)[0].toString());
+                assertEquals("teacher@school.org", message.getFrom()[0].toString());
+                assertEquals(expected[i][1], message.getSubject());
+                MimeMultipart parts = (MimeMultipart) message.getContent();
+                assertTrue(((String) parts.getBodyPart(0).getContent()).startsWith(expected[i][2]));
+                assertEquals(expected[i][3] + "_Biology_Progress_Report.pdf", parts.getBodyPart(1).getFileName());
+                try (PDDocument pdf = Loader.loadPDF(parts.getBodyPart(1).getInputStream().readAllBytes())) {
+                    String name = expected[i][3].substring(0, 7).replace('_', ' ');
+                    assertTrue(new PDFTextStripper().getText(pdf).contains(name + ": Biology"));
+                }
+            }
+            assertFalse(new File(app.getExternalFilesDir(null), DIR + "Cy_Fox_9_Biology_Progress_Report.pdf").exists());
+        }
+    }
+
+    @Test
+    public void bulkEmailCountsOnlyTheMessagesSent() throws Exception {
+        try (LocalGmailServer gmail = new LocalGmailServer()) {
+            ProgressReport report = openWithGmail(gmail);
+            gmail.failNext(1);
+            String result = bulk(report, 0);
+            assertTrue(result, result.endsWith("\nStudent e-mails sent: 1"));
+            assertEquals(1, gmail.received.size());
+            assertTrue(gmail.received.get(0).mime.contains("To: bob@school.org"));
+        }
+    }
+
+    @Test
+    public void bulkEmailWithoutAnAccountOffersTheSettings() {
+        ProgressReport report = open(1, true);
+        assertNull(tap(report, R.id.action_save_as));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(2131886250), shown(dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SettingsBulkEmailOptions.class.getName(),
+                shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 
     static View find(View view, String text) {
