@@ -509,6 +509,15 @@ public class ProgressReport extends AppCompatActivity
 
         weightingEnabled = prefs.getBoolean("weightingEnabled" + classId, false);
 
+        // With categories each card shows its category, the overview totals each category and the
+        // sort toggle is offered; with weighting the overview shows each category's weight.
+        showAssignments = showSortToggle = categoryEnabled2;
+        isBlank = weightingEnabled;
+        // Categories, custom grades and standards are per class too, so a class change reloads them.
+        loadAssignmentTitles();
+        loadCustomGrades();
+        loadGradeSettings();
+
         String locale = Locale.getDefault().toString();
 
         String gradeScaleDef = null;
@@ -2379,9 +2388,9 @@ public class ProgressReport extends AppCompatActivity
             String colorString = String.format("#%06X", (0xFFFFFF & this.eventStyles[4 - i]));
             gradeLabels[i].getBackground().setColorFilter(Color.parseColor(colorString), PorterDuff.Mode.MULTIPLY);
             if (hasRecordedEvents) {
-                gradeLabels[i].setText("     " + eventLabels2[4 - i] + "     \n" + gradeCounts[i]);
+                gradeLabels[i].setText("     " + eventLabels[4 - i] + "     \n" + gradeCounts[i]);
                 // Event buckets whose label is blank are not shown in the legend.
-                if (!eventLabels2[4 - i].equals("")) chartContainer.addView(gradeLabels[i]);
+                if (!eventLabels[4 - i].equals("")) chartContainer.addView(gradeLabels[i]);
             } else {
                 if (i == 0) gradeLabels[i].setText("   <" + gradeCutoffs[3] + "%   \n" + gradeCounts[i]);
                 else if (i == 4)
@@ -2569,7 +2578,7 @@ public class ProgressReport extends AppCompatActivity
         DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.getDefault());
         // Any keyboard other than Samsung's is limited to digits, minus and the locale's decimal
         // separator. A Samsung keyboard in a "." locale gets no restriction.
-        if (!inputMethod.contains("com.sec.android.inputmethod")) {
+        if (inputMethod == null || !inputMethod.contains("com.sec.android.inputmethod")) {
             // Restrict input to digits, minus sign and the locale's decimal separator
             input1.setKeyListener(DigitsKeyListener.getInstance("-0123456789" + symbols.getDecimalSeparator()));
         } else if (String.valueOf(symbols.getDecimalSeparator()).equals(",")) {
@@ -3054,7 +3063,7 @@ public class ProgressReport extends AppCompatActivity
                 // applied and the report is rebuilt.
                 ProgressReport.this.prefsEditor.commit();
                 ProgressReport.this.refreshTabs();
-                ProgressReport.this.refreshReport();
+                ProgressReport.this.updateAssignmentSummary();
             }
         }).setNegativeButton(getString(2131886435), new DialogInterface.OnClickListener() {
             @Override
@@ -3800,6 +3809,8 @@ public class ProgressReport extends AppCompatActivity
                     nextIndex = index + 1;
                 }
                 saveNotes();
+                // As with the quick notes, the first note brings up the counters.
+                if (nextIndex == 1) updateNotesView();
                 buildNoteList();
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(noteInput.getWindowToken(), 0);
             }
