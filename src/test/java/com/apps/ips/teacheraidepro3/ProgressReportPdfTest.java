@@ -229,6 +229,7 @@ public class ProgressReportPdfTest {
 
     /** Ticks the bulk options, starts, and waits for the counts the finished job adds to its dialog. */
     static String bulk(ProgressReport report, int... options) throws InterruptedException {
+        assertTrue(((Toolbar) report.headerLayout.getChildAt(0)).getMenu().findItem(R.id.action_save_as).isVisible());
         assertNull(tap(report, R.id.action_save_as));
         assertNull(choose(report, options));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
