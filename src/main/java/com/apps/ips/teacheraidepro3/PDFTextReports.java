@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -23,7 +21,7 @@ import java.util.Date;
  * Text reports of one class as PDFs: its assignments, its students' notes and its class list.
  * Each page is loaded in a WebView, saved as a PDF and opened in a viewer.
  */
-public class PDFTextReports extends AppCompatActivity {
+public class PDFTextReports extends ToolbarActivity {
 
     public SharedPreferences prefs;
     public int currentClass;
@@ -50,16 +48,7 @@ public class PDFTextReports extends AppCompatActivity {
             useDriveViewer = false;
         }
 
-        LinearLayout rootLayout = new LinearLayout(this);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
-
-        Toolbar toolbar = new Toolbar(this);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.textreports_title));
-        rootLayout.addView(toolbar);
+        LinearLayout rootLayout = toolbarLayout(getString(R.string.textreports_title));
 
         TextView classText = new TextView(this);
         classText.setText(classNames[currentClass]);
@@ -184,12 +173,5 @@ public class PDFTextReports extends AppCompatActivity {
                     : activity.getString(2131886934) + " " + (x + 1);
         }
         return names;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home)
-            finish();
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package com.apps.ips.teacheraidepro3;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -11,9 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.HashMap;
@@ -23,7 +20,7 @@ import java.util.Map;
  * The seating chart of one class as a PDF: each student's name at the seat the class's seat
  * coordinates give, saved (on one landscape page when fit to page is ticked) and opened.
  */
-public class SeatingChartNew extends AppCompatActivity {
+public class SeatingChartNew extends ToolbarActivity {
 
     public SharedPreferences prefs;
     public int currentClass;
@@ -51,16 +48,7 @@ public class SeatingChartNew extends AppCompatActivity {
             useDriveViewer = false;
         }
 
-        LinearLayout rootLayout = new LinearLayout(this);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
-
-        Toolbar toolbar = new Toolbar(this);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.seatingchart_title));
-        rootLayout.addView(toolbar);
+        LinearLayout rootLayout = toolbarLayout(getString(R.string.seatingchart_title));
 
         TextView classText = new TextView(this);
         classText.setText(classNames[currentClass]);
@@ -114,12 +102,5 @@ public class SeatingChartNew extends AppCompatActivity {
         }
         return "<body style='margin:20;'><h2>" + PDFTextReports.text(classNames, currentClass)
                 + "</h2><div style=\"position:relative;height:" + height + "px;\">" + html + "</div></body>";
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home)
-            finish();
-        return super.onOptionsItemSelected(item);
     }
 }

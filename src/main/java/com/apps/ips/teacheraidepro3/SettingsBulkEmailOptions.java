@@ -4,11 +4,9 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -20,7 +18,7 @@ import java.util.Collections;
  * Chooses the Google account that ProgressReport sends bulk e-mail from ("GmailAccountName"),
  * among the device's Google accounts, through GoogleAccountCredential's account chooser.
  */
-public class SettingsBulkEmailOptions extends AppCompatActivity {
+public class SettingsBulkEmailOptions extends ToolbarActivity {
 
     public static final int REQUEST_ACCOUNT_PICKER = 1000;
 
@@ -44,16 +42,7 @@ public class SettingsBulkEmailOptions extends AppCompatActivity {
         credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(),
                 Collections.singletonList("https://www.googleapis.com/auth/gmail.send"));
 
-        LinearLayout rootLayout = new LinearLayout(this);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
-
-        Toolbar toolbar = new Toolbar(this);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.screens_bulk_email_title));
-        rootLayout.addView(toolbar);
+        LinearLayout rootLayout = toolbarLayout(getString(R.string.screens_bulk_email_title));
 
         TextView introText = new TextView(this);
         introText.setPadding(2 * basePadding, basePadding, 2 * basePadding, 3 * basePadding);
@@ -94,12 +83,5 @@ public class SettingsBulkEmailOptions extends AppCompatActivity {
                 showAccount();
             }
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home)
-            finish();
-        return super.onOptionsItemSelected(item);
     }
 }

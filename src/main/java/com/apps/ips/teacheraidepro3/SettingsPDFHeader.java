@@ -2,19 +2,16 @@ package com.apps.ips.teacheraidepro3;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 /**
  * Edits the report header lines that ProgressReport writes at the top of each PDF
  * ("pdfHeaderText": lines joined by "#!", commas stored as "*!"). Saved when the screen is left.
  */
-public class SettingsPDFHeader extends AppCompatActivity {
+public class SettingsPDFHeader extends ToolbarActivity {
 
     public float scale;
     public SharedPreferences prefs;
@@ -27,16 +24,7 @@ public class SettingsPDFHeader extends AppCompatActivity {
         scale = getIntent().getExtras().getFloat("scale");
         int basePadding = (int) (5 * scale);
 
-        LinearLayout rootLayout = new LinearLayout(this);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
-
-        Toolbar toolbar = new Toolbar(this);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.screens_pdf_header_title));
-        rootLayout.addView(toolbar);
+        LinearLayout rootLayout = toolbarLayout(getString(R.string.screens_pdf_header_title));
 
         headerInput = new EditText(this);
         headerInput.setHint(getString(R.string.screens_pdf_header_hint));
@@ -54,12 +42,5 @@ public class SettingsPDFHeader extends AppCompatActivity {
         super.onPause();
         prefs.edit().putString("pdfHeaderText",
                 headerInput.getText().toString().replace(",", "*!").replace("\n", "#!")).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home)
-            finish();
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,13 +2,11 @@ package com.apps.ips.teacheraidepro3;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -17,7 +15,7 @@ import androidx.core.content.ContextCompat;
  * ProgressReport offers. Both are sentinel lists " ,n1,...,n10, " with commas in a note stored
  * as "*!" and line breaks as "|". Saved when the screen is left.
  */
-public class SettingsQuickNotes extends AppCompatActivity {
+public class SettingsQuickNotes extends ToolbarActivity {
 
     public float scale;
     public String deviceType;
@@ -34,16 +32,7 @@ public class SettingsQuickNotes extends AppCompatActivity {
         deviceType = extras.getString("deviceType");
         int basePadding = (int) (5 * scale);
 
-        LinearLayout rootLayout = new LinearLayout(this);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
-
-        Toolbar toolbar = new Toolbar(this);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.screens_quick_notes_title));
-        rootLayout.addView(toolbar);
+        LinearLayout rootLayout = toolbarLayout(getString(R.string.screens_quick_notes_title));
 
         LinearLayout listLayout = new LinearLayout(this);
         listLayout.setOrientation(LinearLayout.VERTICAL);
@@ -87,12 +76,5 @@ public class SettingsQuickNotes extends AppCompatActivity {
         super.onPause();
         prefs.edit().putString("positiveNotes", joinNotes(positiveInputs))
                 .putString("negativeNotes", joinNotes(negativeInputs)).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home)
-            finish();
-        return super.onOptionsItemSelected(item);
     }
 }

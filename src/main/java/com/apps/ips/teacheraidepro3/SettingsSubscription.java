@@ -1,13 +1,11 @@
 package com.apps.ips.teacheraidepro3;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -22,7 +20,7 @@ import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
  * SettingsSignIn). The premium flag in GlobalVar is set only when the service reports the
  * "Premium" entitlement active; ProgressReport re-reads it in onStart.
  */
-public class SettingsSubscription extends AppCompatActivity {
+public class SettingsSubscription extends ToolbarActivity {
 
     public float scale;
     public String deviceType;
@@ -39,16 +37,7 @@ public class SettingsSubscription extends AppCompatActivity {
         market = extras.getString("market");
         int basePadding = (int) (5 * scale);
 
-        LinearLayout rootLayout = new LinearLayout(this);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
-
-        Toolbar toolbar = new Toolbar(this);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.screens_subscription_title));
-        rootLayout.addView(toolbar);
+        LinearLayout rootLayout = toolbarLayout(getString(R.string.screens_subscription_title));
 
         TextView introText = new TextView(this);
         introText.setPadding(2 * basePadding, basePadding, 2 * basePadding, 3 * basePadding);
@@ -99,12 +88,5 @@ public class SettingsSubscription extends AppCompatActivity {
                 showStatus();
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home)
-            finish();
-        return super.onOptionsItemSelected(item);
     }
 }
