@@ -1,17 +1,11 @@
 package com.apps.ips.teacheraidepro3;
 
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -21,33 +15,11 @@ import java.util.Date;
  * Text reports of one class as PDFs: its assignments, its students' notes and its class list.
  * Each page is loaded in a WebView, saved as a PDF and opened in a viewer.
  */
-public class PDFTextReports extends ToolbarActivity {
-
-    public SharedPreferences prefs;
-    public int currentClass;
-    /** Class code of the class shown: year*10000 + term*100 + class. */
-    public int classId;
-    public String[] classNames;
-    public boolean useDriveViewer;
-    public AlertDialog waitDialog;
+public class PDFTextReports extends ClassPdfActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("UserDB", MODE_PRIVATE);
-        Bundle bundle = getIntent().getExtras();
-        int currentYear = bundle.getInt("currentYear");
-        int currentTerm = bundle.getInt("currentTerm");
-        currentClass = bundle.getInt("currentClass");
-        classId = currentYear * 10000 + currentTerm * 100 + currentClass;
-        classNames = loadClassNames(this, prefs, currentYear * 100 + currentTerm);
-        try {
-            getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
-            useDriveViewer = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            useDriveViewer = false;
-        }
-
         LinearLayout rootLayout = toolbarLayout(getString(R.string.textreports_title));
 
         TextView classText = new TextView(this);
@@ -55,17 +27,17 @@ public class PDFTextReports extends ToolbarActivity {
         rootLayout.addView(classText);
         addButton(rootLayout, getString(R.string.textreports_assignments), () -> {
             File file = pdfFile("_Assignments.pdf");
-            WebView view = loadPage(assignmentsHtml());
+            WebView view = loadPage(assignmentsHtml(), 1000, 1400);
             view.setPictureListener(new AssignmentsPdfPictureListener(this, view, file));
         });
         addButton(rootLayout, getString(R.string.textreports_student_notes), () -> {
             File file = pdfFile("_Student_Notes.pdf");
-            WebView view = loadPage(studentNotesHtml());
+            WebView view = loadPage(studentNotesHtml(), 1000, 1400);
             view.setPictureListener(new StudentNotesPdfPictureListener(this, view, file));
         });
         addButton(rootLayout, getString(R.string.textreports_class_list), () -> {
             File file = pdfFile("_Class_List.pdf");
-            WebView view = loadPage(classListHtml());
+            WebView view = loadPage(classListHtml(), 1000, 1400);
             view.setWebViewClient(new PDFTextReportsSaveListener(this, view, file));
         });
         setContentView(rootLayout);
@@ -74,30 +46,13 @@ public class PDFTextReports extends ToolbarActivity {
     public void addButton(LinearLayout layout, String label, Runnable action) {
         Button button = new Button(this);
         button.setText(label);
-        button.setOnClickListener(v -> {
-            waitDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.textreports_creating)).show();
-            action.run();
-        });
+        button.setOnClickListener(v -> action.run());
         layout.addView(button);
     }
 
     /** The PDF the listeners save this class's page to: /PDF/<class name><suffix>. */
     public File pdfFile(String suffix) {
         return new File(getExternalFilesDir(null), "/PDF/" + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + suffix);
-    }
-
-    /** A WebView, never attached to a window, given an explicit size and loaded with the page. */
-    public WebView loadPage(String html) {
-        WebView view = new WebView(this);
-        view.getSettings().setLoadWithOverviewMode(true);
-        view.getSettings().setUseWideViewPort(true);
-        view.layout(0, 0, 1000, 1400);
-        view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-        return view;
-    }
-
-    public void hideProgressDialog() {
-        if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
     }
 
     public String assignmentsHtml() {
@@ -149,11 +104,6 @@ public class PDFTextReports extends ToolbarActivity {
         return "<body style='margin:20;'><h2>" + TextUtils.htmlEncode(classNames[currentClass]) + ": " + report + "</h2>";
     }
 
-    /** Item i of a stored list as page text: "*!" stands for a comma; a missing item is empty. */
-    public static String text(String[] list, int i) {
-        return i < list.length ? TextUtils.htmlEncode(list[i].replace("*!", ",")) : "";
-    }
-
     /** Item i of a stored list of times (ms, or seconds when it has a '.') as a date. */
     public static String date(String[] list, int i) {
         try {
@@ -162,16 +112,5 @@ public class PDFTextReports extends ToolbarActivity {
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             return "";
         }
-    }
-
-    /** Names of the 20 classes of one term (cn + year*100 + term); an empty name is "Class n". */
-    public static String[] loadClassNames(AppCompatActivity activity, SharedPreferences prefs, int termKey) {
-        String[] stored = prefs.getString("cn" + termKey, " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
-        String[] names = new String[20];
-        for (int x = 0; x < 20; x++) {
-            names[x] = x + 1 < stored.length && !stored[x + 1].equals("") ? stored[x + 1].replace("*!", ",")
-                    : activity.getString(2131886934) + " " + (x + 1);
-        }
-        return names;
     }
 }

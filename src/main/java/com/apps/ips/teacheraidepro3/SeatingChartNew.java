@@ -1,7 +1,5 @@
 package com.apps.ips.teacheraidepro3;
 
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -9,8 +7,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.util.HashMap;
@@ -20,34 +16,13 @@ import java.util.Map;
  * The seating chart of one class as a PDF: each student's name at the seat the class's seat
  * coordinates give, saved (on one landscape page when fit to page is ticked) and opened.
  */
-public class SeatingChartNew extends ToolbarActivity {
+public class SeatingChartNew extends ClassPdfActivity {
 
-    public SharedPreferences prefs;
-    public int currentClass;
-    /** Class code of the class shown: year*10000 + term*100 + class. */
-    public int classId;
-    public String[] classNames;
-    public boolean useDriveViewer;
-    public AlertDialog waitDialog;
     public CheckBox fitPageBox;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("UserDB", MODE_PRIVATE);
-        Bundle bundle = getIntent().getExtras();
-        int currentYear = bundle.getInt("currentYear");
-        int currentTerm = bundle.getInt("currentTerm");
-        currentClass = bundle.getInt("currentClass");
-        classId = currentYear * 10000 + currentTerm * 100 + currentClass;
-        classNames = PDFTextReports.loadClassNames(this, prefs, currentYear * 100 + currentTerm);
-        try {
-            getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
-            useDriveViewer = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            useDriveViewer = false;
-        }
-
         LinearLayout rootLayout = toolbarLayout(getString(R.string.seatingchart_title));
 
         TextView classText = new TextView(this);
@@ -65,19 +40,10 @@ public class SeatingChartNew extends ToolbarActivity {
     }
 
     public void createPdf() {
-        waitDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.textreports_creating)).show();
         File file = new File(getExternalFilesDir(null), "/PDF/SeatingCharts/"
                 + classNames[currentClass].replaceAll("[\\\\/?:\"*><|]", "-") + "_SeatingChart.pdf");
-        WebView view = new WebView(this);
-        view.getSettings().setLoadWithOverviewMode(true);
-        view.getSettings().setUseWideViewPort(true);
-        view.layout(0, 0, 1400, 1000);
-        view.loadDataWithBaseURL(null, chartHtml(), "text/html", "utf-8", null);
+        WebView view = loadPage(chartHtml(), 1400, 1000);
         view.setPictureListener(new SeatingChartPictureListener(this, view, fitPageBox.isChecked(), file));
-    }
-
-    public void hideProgressDialog() {
-        if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
     }
 
     /** Each roster student that has a seat, as a box at its seat's x and y (in px). */
@@ -97,10 +63,10 @@ public class SeatingChartNew extends ToolbarActivity {
             if (seat == null) continue;
             height = Math.max(height, seat[1] + 50);
             html.append("<div style=\"position:absolute;left:").append(seat[0]).append("px;top:").append(seat[1])
-                    .append("px;border:1px solid #808080;padding:4px;\">").append(PDFTextReports.text(roster, 4 * s + 1))
-                    .append(" ").append(PDFTextReports.text(roster, 4 * s + 2)).append("</div>");
+                    .append("px;border:1px solid #808080;padding:4px;\">").append(text(roster, 4 * s + 1))
+                    .append(" ").append(text(roster, 4 * s + 2)).append("</div>");
         }
-        return "<body style='margin:20;'><h2>" + PDFTextReports.text(classNames, currentClass)
+        return "<body style='margin:20;'><h2>" + text(classNames, currentClass)
                 + "</h2><div style=\"position:relative;height:" + height + "px;\">" + html + "</div></body>";
     }
 }
