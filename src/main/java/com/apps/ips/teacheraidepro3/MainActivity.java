@@ -49,39 +49,45 @@ public class MainActivity extends AppCompatActivity {
 
     /** Opens a class screen on the first class of the current year that has students. */
     public void openClassScreen(Class<?> screen) {
-        int year = prefs.getInt("currentYear", 0);
-        for (int term = 0; term < 6; term++) {
-            for (int slot = 0; slot < 20; slot++) {
-                if (prefs.getString("classStudentNames" + (year * 10000 + term * 100 + slot), " , ").split(",").length < 6) continue;
-                startActivity(new Intent(this, screen).putExtra("currentYear", year)
-                        .putExtra("currentTerm", term).putExtra("currentClass", slot));
-                return;
-            }
-        }
+        int code = firstClassCode();
+        if (code >= 0) startActivity(classIntent(screen, code));
     }
 
     /** Opens the progress report of the first student of the first class of the current year. */
     public void openProgressReport() {
+        int code = firstClassCode();
+        if (code < 0) return;
+        String[] roster = roster(code);
+        Intent intent = classIntent(ProgressReport.class, code);
+        intent.putExtra("scale", getResources().getDisplayMetrics().density);
+        intent.putExtra("currentStudent", 0);
+        intent.putExtra("studentString", roster[1] + roster[2] + roster[3]);
+        intent.putExtra("deviceType", deviceType());
+        intent.putExtra("market", MARKET);
+        intent.putExtra("isClassView", true);
+        intent.putExtra("mode", "Attendance");
+        startActivity(intent);
+    }
+
+    /** The class code (year*10000 + term*100 + class) of the first class of the current year that has students, or -1. */
+    public int firstClassCode() {
         int year = prefs.getInt("currentYear", 0);
         for (int term = 0; term < 6; term++) {
             for (int slot = 0; slot < 20; slot++) {
-                String[] roster = prefs.getString("classStudentNames" + (year * 10000 + term * 100 + slot), " , ").split(",");
-                if (roster.length < 6) continue;
-                Intent intent = new Intent(this, ProgressReport.class);
-                intent.putExtra("scale", getResources().getDisplayMetrics().density);
-                intent.putExtra("currentYear", year);
-                intent.putExtra("currentTerm", term);
-                intent.putExtra("currentClass", slot);
-                intent.putExtra("currentStudent", 0);
-                intent.putExtra("studentString", roster[1] + roster[2] + roster[3]);
-                intent.putExtra("deviceType", deviceType());
-                intent.putExtra("market", MARKET);
-                intent.putExtra("isClassView", true);
-                intent.putExtra("mode", "Attendance");
-                startActivity(intent);
-                return;
+                if (roster(year * 10000 + term * 100 + slot).length >= 6) return year * 10000 + term * 100 + slot;
             }
         }
+        return -1;
+    }
+
+    public String[] roster(int classCode) {
+        return prefs.getString("classStudentNames" + classCode, " , ").split(",");
+    }
+
+    /** An intent for the screen with the year, term and class of the class code. */
+    public Intent classIntent(Class<?> screen, int classCode) {
+        return new Intent(this, screen).putExtra("currentYear", classCode / 10000)
+                .putExtra("currentTerm", classCode / 100 % 100).putExtra("currentClass", classCode % 100);
     }
 
     public void addEntry(String label, Runnable action) {
