@@ -7161,9 +7161,6 @@ public class ProgressReport extends AppCompatActivity
         loadAttendance();
         loadAssignmentData();
         loadStudentNotes();
-        loadAssignmentTitles();
-        loadGradeSettings();
-        loadCustomGrades();
         updateStudentSelection();
         refreshTabs();
         updateAssignmentSummary();
@@ -7745,7 +7742,6 @@ public class ProgressReport extends AppCompatActivity
 
                 // These loaders read keys built from classId, so classId must be updated before
                 // they run. The tabs are refreshed only after all data is reloaded.
-                loadCustomGrades();
                 loadSettings();
                 loadAttendance();
                 loadAssignmentData();
