@@ -3,6 +3,7 @@ package com.apps.ips.teacheraidepro3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.InvalidAccessTokenException;
 import com.dropbox.core.android.AuthActivity;
-import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.DbxClientV2;
+import com.revenuecat.purchases.Purchases;
+
+import dropbox.ShadowStandardHttpRequestor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,25 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSignInTest {
 
-    static final String ACCOUNT = "{\"account_id\":\"dbid:AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\",\"name\":{\"given_name\":\"Amy\","
-            + "\"surname\":\"Lee\",\"familiar_name\":\"Amy\",\"display_name\":\"Amy Lee\",\"abbreviated_name\":\"AL\"},"
-            + "\"email\":\"amy@example.com\",\"email_verified\":true,\"disabled\":false,\"locale\":\"en\","
-            + "\"referral_link\":\"https://example.com/r\",\"is_paired\":false,\"account_type\":{\".tag\":\"basic\"},"
-            + "\"root_info\":{\".tag\":\"user\",\"root_namespace_id\":\"1\",\"home_namespace_id\":\"1\"}}";
-
     final List<Runnable> tasks = new ArrayList<>();
-    final List<String> requests = new ArrayList<>();
     SharedPreferences prefs;
 
     @Before
@@ -65,44 +58,17 @@ public class SettingsSignInTest {
         return Robolectric.buildActivity(SettingsSignIn.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    /** The sign-in result as the SDK's AuthActivity leaves it. */
-    static void signInResult() {
-        AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token-1")
-                .putExtra("UID", "1");
+    /** Signs in through the SDK's AuthActivity, as its tap starts it, and comes back to the screen. */
+    static void signIn(ActivityController<SettingsSignIn> controller) {
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), started.getComponent().getClassName());
+        controller.pause();
+        assertTrue(Robolectric.buildActivity(AuthActivity.class, started).setup().get().isFinishing());
+        controller.resume();
     }
 
-    /** Points the screen's client at a local answer to each Dropbox call and runs the queued tasks. */
-    void runTasksLocally(SettingsSignIn activity) {
-        HttpRequestor local = new HttpRequestor() {
-            @Override
-            public Response doGet(String url, Iterable<Header> headers) {
-                throw new UnsupportedOperationException(url);
-            }
-
-            @Override
-            public Uploader startPost(String url, Iterable<Header> headers) {
-                requests.add(url);
-                return new Uploader() {
-                    final ByteArrayOutputStream body = new ByteArrayOutputStream();
-
-                    @Override public OutputStream getBody() { return body; }
-                    @Override public void close() {}
-                    @Override public void abort() {}
-
-                    @Override
-                    public Response finish() {
-                        String answer = url.endsWith("/users/get_current_account") ? ACCOUNT : "null";
-                        return new Response(200, new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8)), Map.of());
-                    }
-                };
-            }
-
-            @Override
-            public Uploader startPut(String url, Iterable<Header> headers) {
-                throw new UnsupportedOperationException(url);
-            }
-        };
-        activity.client = new DbxClientV2(DbxRequestConfig.newBuilder("test").withHttpRequestor(local).build(), activity.credential);
+    /** Runs the queued background tasks and what they post back. */
+    void runTasks() {
         while (!tasks.isEmpty()) tasks.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -114,34 +80,35 @@ public class SettingsSignInTest {
         assertEquals("Sign in", activity.signInText.getText().toString());
 
         activity.signInText.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AuthActivity.class.getName(), started.getComponent().getClassName());
-
-        signInResult();
-        controller.pause().resume();
+        signIn(controller);
         assertEquals("Sign out", activity.signInText.getText().toString());
-        assertTrue(prefs.getString("dropboxCredential", "").contains("token-1"));
+        assertEquals(activity.credential.toString(), prefs.getString("dropboxCredential", null));
 
-        runTasksLocally(activity);
-        assertEquals("amy@example.com", activity.emailText.getText().toString());
+        runTasks();
+        assertEquals(ShadowStandardHttpRequestor.ACCOUNT.email, activity.emailText.getText().toString());
+        assertEquals(ShadowStandardHttpRequestor.ACCOUNT.accountId, Purchases.getSharedInstance().getAppUserID());
         assertFalse(((GlobalVar) activity.getApplication()).isSubscriptionActive());
     }
 
     @Test
-    public void tapWithSavedCredentialSignsOut() {
-        signInResult();
+    public void tapWithSavedCredentialSignsOut() throws Exception {
         ActivityController<SettingsSignIn> controller = open();
         SettingsSignIn activity = controller.get();
-        runTasksLocally(activity);
+        activity.signInText.performClick();
+        signIn(controller);
+        runTasks();
+        DbxCredential credential = activity.credential;
         assertEquals("Sign out", activity.signInText.getText().toString());
 
         activity.signInText.performClick();
-        runTasksLocally(activity);
-        assertTrue(requests.get(requests.size() - 1).endsWith("/auth/token/revoke"));
+        runTasks();
         assertNull(prefs.getString("dropboxCredential", null));
         assertEquals("Sign in", activity.signInText.getText().toString());
         assertEquals("", activity.emailText.getText().toString());
         assertFalse(((GlobalVar) activity.getApplication()).isSubscriptionActive());
+        // The token was revoked: Dropbox no longer takes it.
+        DbxClientV2 revoked = new DbxClientV2(new DbxRequestConfig("test"), credential);
+        assertThrows(InvalidAccessTokenException.class, () -> revoked.users().getCurrentAccount());
 
         controller.pause().resume();
         assertEquals("Sign in", activity.signInText.getText().toString());

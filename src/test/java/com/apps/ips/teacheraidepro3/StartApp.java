@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -56,8 +57,9 @@ public class StartApp {
             File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "backup.txt");
             Files.copy(Path.of(backup), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        Deque<Activity> screens = new ArrayDeque<>();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = controller.get();
         for (String label : System.getProperty("clicks", "").split(",")) {
             label = label.trim();
             if (label.isEmpty()) continue;
@@ -70,12 +72,20 @@ public class StartApp {
                 printIntent(next);
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.push(activity);
-                    activity = Robolectric.buildActivity(type, next).setup().get();
+                    screens.push(controller.pause());
+                    controller = Robolectric.buildActivity(type, next).setup();
+                    screens.peek().stop();
+                    activity = controller.get();
                     settle();
                 }
             }
-            if (activity.isFinishing() && !screens.isEmpty()) activity = screens.pop();
+            if (activity.isFinishing() && !screens.isEmpty()) {
+                // As on a device, the screen below comes back through onRestart, onStart and onResume.
+                controller.pause();
+                controller = screens.pop().restart().resume();
+                activity = controller.get();
+                settle();
+            }
             if (ShadowToast.shownToastCount() > toasts) System.out.println("  message: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("== " + activity.getClass().getSimpleName());
