@@ -1,9 +1,10 @@
 // Stand-in for Dropbox's API servers, which can't be reached here: a shadow of the Dropbox SDK's
 // StandardHttpRequestor (registered in src/test/resources/robolectric.properties) whose connections
-// are answered here, so that each client built with the SDK's default requestor reaches it. It knows one account and the tokens
-// that the sign-in page stand-in (ShadowAuthActivity) issued for it: users/get_current_account
-// answers with the account that the token was issued for, auth/token/revoke forgets the token,
-// and a revoked or unknown token gets Dropbox's invalid_access_token error.
+// are answered here, so that each client built with the SDK's default requestor reaches it. It
+// knows one account and the tokens that the sign-in page stand-in (ShadowAuthActivity) issued for
+// it: users/get_current_account answers with the account that the token was issued for,
+// auth/token/revoke forgets the token, and a revoked or unknown token gets Dropbox's
+// invalid_access_token error.
 package dropbox;
 
 import com.dropbox.core.http.HttpRequestor;

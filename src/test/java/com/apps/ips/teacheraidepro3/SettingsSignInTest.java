@@ -91,7 +91,7 @@ public class SettingsSignInTest {
     }
 
     @Test
-    public void tapWithSavedCredentialSignsOut() throws Exception {
+    public void tapWithSavedCredentialSignsOut() {
         ActivityController<SettingsSignIn> controller = open();
         SettingsSignIn activity = controller.get();
         activity.signInText.performClick();
