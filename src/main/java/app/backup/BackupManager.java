@@ -215,10 +215,10 @@ public class BackupManager extends AppCompatActivity {
         }
     }
     /**
-     * Removes everything one year owns, then always commits: template and title keys, each student
-     * record, six sections with all their class slots, and the student list itself. Every import
-     * calls this first. Imports write only non-empty values and only "true" flags, so everything
-     * else must already be gone for the defaults to apply.
+     * Removes everything one year owns, then always commits: template, title and term-name keys,
+     * each student record, six sections with all their class slots, and the student list itself.
+     * Every import calls this first. Imports write only non-empty values and only "true" flags, so
+     * everything else must already be gone for the defaults to apply.
      */
     public void clearYearData(Context context,int year,String version){
         int y=year;
@@ -233,6 +233,7 @@ public class BackupManager extends AppCompatActivity {
         editor.remove("templateCoordinates1-"+year);
         editor.remove("templateCoordinates2-"+year);
         editor.remove("customTitles"+year);
+        editor.remove("termNames"+year);
         // Three fields per student. Joined with no separator they give the record key suffix, the
         // same form the imports write.
         String[] m1=prefs.getString("allStudentsList"+year," , ").split(",");
@@ -300,6 +301,7 @@ public class BackupManager extends AppCompatActivity {
                     }
                     numberRows++;
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 // On a read error the grid falls back to its two padding rows.
@@ -321,6 +323,7 @@ public class BackupManager extends AppCompatActivity {
                     }
                     row++;
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -381,10 +384,11 @@ public class BackupManager extends AppCompatActivity {
                                     // suffix.
                                     anecN = lastName + firstName + pfid;
 
-                                    // contains is a substring test on the whole growing list, so a
-                                    // student already seen in an earlier block is stored only once
-                                    // per year.
-                                    if(!allStudentsList.contains(fl)){
+                                    // Every entry in the list sits between commas, so a student
+                                    // already seen in an earlier block is stored only once per
+                                    // year, and one whose fields only begin another's is not taken
+                                    // for it.
+                                    if(!allStudentsList.contains(","+fl+",")){
 
                                         // The record is built in a fixed field order with literal
                                         // fillers ("0", "available", empty fields). Readers of
@@ -439,7 +443,7 @@ public class BackupManager extends AppCompatActivity {
                                     // Each roster entry has four fields, the fourth "active",
                                     // matching the four-field stride used by clearClassData and
                                     // export.
-                                    if (!classList.contains(fl)) {
+                                    if (!classList.contains(","+fl+",")) {
                                         classList = classList + fl + ","+"active,";
                                     }
                                 }
@@ -535,6 +539,7 @@ public class BackupManager extends AppCompatActivity {
                 while (br.readLine() != null) {
                     numberRows++;
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 numberRows=0;
@@ -550,6 +555,7 @@ public class BackupManager extends AppCompatActivity {
                     data[rows]=currentLine;
                     rows++;
                 }
+                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3472,6 +3478,7 @@ public class BackupManager extends AppCompatActivity {
         writer.close();
       } catch (IOException e) {
           e.printStackTrace();
+          showToast(context,"The backup could not be written.");
       }
   }
     /**

@@ -173,7 +173,7 @@ public class GradeCalculator {
             prefs = context.getSharedPreferences(prefsName, prefsMode);
             String currentLocale = Locale.getDefault().toString();
             String defaultScale = currentLocale.equals("es_ES")
-                    ? " ,false,Sobresaliente,90,Notable,70,Bien,60,Suficience,50,Insuficiente, "
+                    ? " ,false,Sobresaliente,90,Notable,70,Bien,60,Suficience,50,Insuficiente,0, "
                     : currentLocale.equals("es_MX")
                     ? " ,false,Excelente,90,Muy Bien,80,Bien,70,Regular,60,Suficiente,50,Reprobado,0, "
                     : currentLocale.equals("pt_BR")

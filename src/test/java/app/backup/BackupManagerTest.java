@@ -106,16 +106,28 @@ public class BackupManagerTest {
     }
 
     @Test
+    public void version9ImportLeavesNoStaleTermNames() throws IOException {
+        prefs.edit().putString("termNames2", " ,Old,,,,,, ").commit();
+        String file = backup("TAP Backup Version 9,phone", "\n", "Fall,Math,false,false,false", "Fall,,false,false,false", 8, 3,
+                "", "", "", "", "", "", "", "", "0", "", "", "");
+        new BackupManager().importBackup(context, write(file), 2, "phone");
+        assertTrue(prefs.getString("cn200", "").startsWith(" ,Math,"));
+        assertFalse(prefs.contains("termNames2"));
+    }
+
+    @Test
     public void version16GridImportsRosterRecordWeightsAndNames() throws IOException {
         StringBuilder b = new StringBuilder("Version 16\n");
-        StringBuilder student = new StringBuilder("Lee,F,Amy,7");
+        StringBuilder student = new StringBuilder();
         for (int i = 4; i < 30; i++) student.append(",c").append(i);
-        b.append(" , ,1, , ,Math\n").append(" \n".repeat(6)).append(student).append('\n').append(" \n".repeat(11))
+        // Amy Lee with id 7 comes after one with id 71, whose entry begins with hers.
+        b.append(" , ,2, , ,Math\n").append(" \n".repeat(6)).append("Lee,F,Amy,71").append(student).append('\n')
+                .append("Lee,F,Amy,7").append(student).append('\n').append(" \n".repeat(11))
                 .append("true,true\n").append("1,2\n".repeat(10)).append(" \n");
         b.append(" , ,0, , , \n\n".repeat(179));
         new BackupManager().importVersion16(context, write(b.toString()), 1, 10);
-        assertEquals(" ,Lee,Amy,7, ", prefs.getString("allStudentsList1", null));
-        assertEquals(" ,Lee,Amy,7,active, ", prefs.getString("classStudentNames10000", null));
+        assertEquals(" ,Lee,Amy,71,Lee,Amy,7, ", prefs.getString("allStudentsList1", null));
+        assertEquals(" ,Lee,Amy,71,active,Lee,Amy,7,active, ", prefs.getString("classStudentNames10000", null));
         assertTrue(prefs.getString("year1LeeAmy7", "").startsWith(" ,Lee,Amy,7,F,0,c7,c5,c6,c9!*c10!*c11!*c12,c4,available,"));
         assertTrue(prefs.getBoolean("weightingEnabled10000", false));
         assertEquals(" ," + "1,2,".repeat(10) + " ", prefs.getString("w10000", null));
@@ -123,12 +135,14 @@ public class BackupManagerTest {
     }
 
     @Test
-    public void unknownTagsShowTheirMessagesAndChangeNothing() throws IOException {
+    public void unknownTagsAndUnwritableExportShowTheirMessages() throws IOException {
         prefs.edit().putString("cn0", " ,Math, ").commit();
         new BackupManager().importBackup(context, write("Backup\nTAP Backup Version 5,phone\n"), 0, "phone");
         assertEquals("Not a valid backup file.", ShadowToast.getTextOfLatestToast());
         new BackupManager().importVersion16(context, write("Version 15\n"), 0, 10);
         assertEquals("This backup file is not supported.", ShadowToast.getTextOfLatestToast());
         assertEquals(" ,Math, ", prefs.getString("cn0", null));
+        new BackupManager().exportBackup(context, new File(context.getExternalFilesDir(null), "none/backup.txt").getPath(), "phone");
+        assertEquals("The backup could not be written.", ShadowToast.getTextOfLatestToast());
     }
 }

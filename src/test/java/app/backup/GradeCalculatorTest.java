@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 /** The averaging and letter-grade rules the progress report shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GradeCalculatorTest {
@@ -61,6 +63,11 @@ public class GradeCalculatorTest {
         assertEquals("A", calculator.getLetterGrade(context, 93, 1));
         assertEquals("A-", calculator.getLetterGrade(context, 92.99, 1));
         assertEquals("N/A", calculator.getLetterGrade(context, -1, 1));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        // The Spanish default scale's lowest grade catches everything below the others.
+        assertEquals("Insuficiente", calculator.getLetterGrade(context, 40, 1));
+        Locale.setDefault(locale);
         context.getSharedPreferences("UserDB", Context.MODE_PRIVATE).edit().putString("gradeScale1", " ,true,Pass,50, ").commit();
         assertEquals("", calculator.getLetterGrade(context, 49, 1));
     }
