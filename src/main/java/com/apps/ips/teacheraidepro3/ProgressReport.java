@@ -521,7 +521,7 @@ public class ProgressReport extends AppCompatActivity
         String gradeScaleDef = null;
         if (locale.equals("es_ES"))
         {
-            gradeScaleDef = " ,false,Sobresaliente,90,Notable,70,Bien,60,Suficience,50,Insuficiente, ";
+            gradeScaleDef = " ,false,Sobresaliente,90,Notable,70,Bien,60,Suficience,50,Insuficiente,0, ";
         } else if (locale.equals("es_MX"))
         {
             gradeScaleDef = " ,false,Excelente,90,Muy Bien,80,Bien,70,Regular,60,Suficiente,50,Reprobado,0, ";
@@ -627,7 +627,7 @@ public class ProgressReport extends AppCompatActivity
             htmlContent = "";
             buildHtml(firstNames[selectedIndex2], lastNames[selectedIndex2], studentIds[selectedIndex2], categoryWeights[i]);
 
-            if (!html.equals(""))
+            if (i > 0)
             {
                 html += "<P style=\"page-break-after: always\">";
             }
@@ -3373,8 +3373,8 @@ public class ProgressReport extends AppCompatActivity
                     if (ProgressReport.this.dateTarget.equals("endDate")) {
                         Calendar chosen = Calendar.getInstance();
                         chosen.set(year, month, day, 0, 0, 0);
-                        // 23 hours later so the end day is included
-                        ProgressReport.this.pendingEndDate = chosen.getTimeInMillis() + 82800000L;
+                        // To 23:59:59 so the whole end day is included
+                        ProgressReport.this.pendingEndDate = chosen.getTimeInMillis() + 86399000L;
                         String dateString = new SimpleDateFormat("d MMM yyyy", Locale.getDefault())
                                 .format(new Date(ProgressReport.this.pendingEndDate));
                         ProgressReport.this.endDateText.setText(dateString);
@@ -4028,7 +4028,7 @@ public class ProgressReport extends AppCompatActivity
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, courseNames[selectedIndex] + " " + getString(2131886962));
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(2131886947) + " " + firstNames[selectedIndex2] + " " + lastNames[selectedIndex2] + "\n\n" + timeStamp);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                emailIntent.setType("pdf/application");
+                emailIntent.setType("application/pdf");
                 startActivity(emailIntent);
             }
             catch(ActivityNotFoundException ex)
@@ -4084,7 +4084,7 @@ public class ProgressReport extends AppCompatActivity
                                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, courseNames[selectedIndex] + " " + getString(2131886962));
                                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(2131886947) + " " + firstNames[selectedIndex2] + " " + lastNames[selectedIndex2] + "\n\n" + sentAt);
                                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                emailIntent.setType("pdf/application");
+                                emailIntent.setType("application/pdf");
                                 startActivity(emailIntent);
                             }
                             catch(ActivityNotFoundException ex)
@@ -4173,7 +4173,7 @@ public class ProgressReport extends AppCompatActivity
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(2131886962));
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(2131886947) + " " + firstNames[selectedIndex2] + " " + lastNames[selectedIndex2] + "\n\n" + timeStamp);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                emailIntent.setType("pdf/application");
+                emailIntent.setType("application/pdf");
                 startActivity(emailIntent);
             }
             catch(ActivityNotFoundException ex)
@@ -4227,7 +4227,7 @@ public class ProgressReport extends AppCompatActivity
                                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(2131886962));
                                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(2131886947) + " " + firstNames[selectedIndex2] + " " + lastNames[selectedIndex2] + "\n\n" + sentAt);
                                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                emailIntent.setType("pdf/application");
+                                emailIntent.setType("application/pdf");
                                 startActivity(emailIntent);
                             }
                             catch(ActivityNotFoundException ex)
@@ -4310,7 +4310,7 @@ public class ProgressReport extends AppCompatActivity
         // student's block is taken from it.
         for (int i=0; i<studentCount2; ++i) {
             htmlContent = "";
-            if (!finalHtml.equals("")) finalHtml = finalHtml + "<P style=\"page-break-before: always\">";
+            if (i > 0) finalHtml = finalHtml + "<P style=\"page-break-before: always\">";
 
             buildHtml(firstNames[i], lastNames[i], studentIds[i], selectedIndex);
 
@@ -4658,7 +4658,7 @@ public class ProgressReport extends AppCompatActivity
                 for (int i = 0; i < attendanceRecordCount; i++) {
                     if (classFilter.equals("All") || (attendanceDates[i] >= rangeStart && attendanceDates[i] <= rangeEnd)) {
                         for (int j = 0; j < 12; j++) {
-                            if (attendanceStatuses[i].equals(categoryCodes[j])) {
+                            if (attendanceStatuses[i].equals(categoryCodes[j]) && !legendShown[j]) {
                                 legendShown[j] = true;
                                 legendEntries++;
                             }
@@ -4742,7 +4742,7 @@ public class ProgressReport extends AppCompatActivity
                     // Close the previous month when the month changes
                     if (dayCount != 0 && monthCount1 != monthCount) {
                         // If too many days to fit in one HTML line, split into two tables
-                        int dayCount1 = i - startCell;
+                        int dayCount1 = dayCount - startCell;
                         String htmlTableHeader = "<th BGCOLOR=\"#0F73C6\" colspan=\"" + dayCount1 + "\"><FONT COLOR = \"FFFFFF\"><FONT SIZE=2>" + date1 + "</th>";
                         // Keeps each printed table at most 30 day columns wide.
                         if (tableWidth + dayCount1 > 30) {
@@ -4768,7 +4768,7 @@ public class ProgressReport extends AppCompatActivity
                             tableData = "<TD BGCOLOR=\"#EBEBEB\">" + "<FONT SIZE=2>" + "&nbsp</TD>";
                             secondTableData = firstTableData;
                             firstTableData = dateCell;
-                            startCell = i;
+                            startCell = dayCount;
                         } else {
                             for (int j = 0; j < 12; j++) {
                                 if (attendanceStatuses[i].equals(categoryCodes[j])) {
@@ -4779,7 +4779,7 @@ public class ProgressReport extends AppCompatActivity
                                     }
                                 }
                             }
-                            startCell = i;
+                            startCell = dayCount;
                             secondTableData = firstTableData;
                             firstTableData = dateCell;
 
@@ -5030,7 +5030,7 @@ public class ProgressReport extends AppCompatActivity
                 if (classFilter.equals("All") || (assignmentDates[sortOrder[i]] >= rangeStart && assignmentDates[sortOrder[i]] <= rangeEnd) && rowNumber < 200) {
                     tableData = tableData + "<TR " + backgroundColor + ">" + "<TD valign=\"top\">" + "<FONT SIZE=2>&nbsp&nbsp" + dateHelper.formatDate(ProgressReport.this, assignmentDates[sortOrder[i]]) + " " + dateHelper.formatTime(ProgressReport.this, assignmentDates[sortOrder[i]]) + "&nbsp&nbsp</TD>";
                     if (includeDescription) {
-                        tableData = tableData + "<TD>" + "<FONT SIZE=2>&nbsp&nbsp" + assignmentTitles[sortOrder[i]].replace("*!", ",") + "<BR>" + "<FONT SIZE = \"1\"><I>" + assignmentDescriptions[i].replace("*!", ",").replace("#!", "<BR>") + "</I>" + "</TD>";
+                        tableData = tableData + "<TD>" + "<FONT SIZE=2>&nbsp&nbsp" + assignmentTitles[sortOrder[i]].replace("*!", ",") + "<BR>" + "<FONT SIZE = \"1\"><I>" + assignmentDescriptions[sortOrder[i]].replace("*!", ",").replace("#!", "<BR>") + "</I>" + "</TD>";
                     } else {
                         tableData = tableData + "<TD>" + "<FONT SIZE=2>&nbsp&nbsp" + assignmentTitles[sortOrder[i]].replace("*!", ",") + "&nbsp&nbsp</TD>";
                     }
@@ -5241,7 +5241,7 @@ public class ProgressReport extends AppCompatActivity
 			{"CK","682"},// Cook Is.
 			{"CR","506"},// Costa Rica
 			{"CU","53"},// Cuba
-			{"CY","537"},// Cyprus
+			{"CY","357"},// Cyprus
 			{"CZ","420"},// Czech Republic
 			{"DE","49"},// Germany
 			{"DK","45"},// Denmark
@@ -5301,7 +5301,7 @@ public class ProgressReport extends AppCompatActivity
 			{"JE","44"},// Jersey
 			{"KP","850"},// Korea North
 			{"KR","82"},// Korea South
-			{"KZ","77"},// Kazakhstan
+			{"KZ","7"},// Kazakhstan
 			{"KE","254"},// Kenya
 			{"KI","686"},// Kiribati
 			{"KW","965"},// Kuwait
@@ -6654,11 +6654,12 @@ public class ProgressReport extends AppCompatActivity
             dateRangeLabel.setText(getString(2131887305));
 
             Calendar calendar = Calendar.getInstance();
-            // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so going back that many days
-            // lands on the previous Saturday at the current time of day. Wednesday (4) goes back
-            // four days. The range then covers 604,800,000 ms (7 days).
+            // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so going back one day less
+            // lands on this week's Sunday, taken from midnight. Wednesday (4) goes back three
+            // days. The range then covers 604,800,000 ms (7 days).
             int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-            calendar.add(Calendar.DAY_OF_MONTH, -currentDayOfWeek);
+            calendar.add(Calendar.DAY_OF_MONTH, 1 - currentDayOfWeek);
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 
             rangeStart = calendar.getTimeInMillis();
             rangeEnd = rangeStart + 604800000L;
@@ -6666,14 +6667,13 @@ public class ProgressReport extends AppCompatActivity
             dateRangeLabel.setText(getString(2131887304));
 
             Calendar calendar = Calendar.getInstance();
-            // Going back DAY_OF_MONTH days lands on the last day of the previous month at the
-            // current time of day; on the 15th it goes back 15 days. The range then covers
-            // 2,592,000,000 ms (30 days).
-            int currentDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-            calendar.add(Calendar.DAY_OF_MONTH, -currentDayOfMonth);
+            // The range runs from midnight on the first day of this month to the same time on the
+            // first day of the next.
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
 
             rangeStart = calendar.getTimeInMillis();
-            rangeEnd = rangeStart + 2592000000L;
+            calendar.add(Calendar.MONTH, 1);
+            rangeEnd = calendar.getTimeInMillis();
         } else if (classFilter.equals("All")) { // filter for all dates
             dateRangeLabel.setText(getString(2131886125));
         } else { // filter for custom date range
@@ -7437,7 +7437,7 @@ public class ProgressReport extends AppCompatActivity
         savedInstanceState.putInt("currentClassInt", selectedIndex);
         savedInstanceState.putInt("firstClassInt", firstClass);
         savedInstanceState.putInt("currentStudentInt", selectedIndex2);
-
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -7649,10 +7649,10 @@ public class ProgressReport extends AppCompatActivity
 
                     Calendar week = Calendar.getInstance();
 
-                    // DAY_OF_WEEK is 1 on Sunday, so this always steps back at least one day,
-                    // keeping the current time of day. On a Sunday it lands on the previous
-                    // Saturday. The window is then a fixed 7 days (604800000 ms).
-                    week.add(Calendar.DATE, -week.get(Calendar.DAY_OF_WEEK));
+                    // DAY_OF_WEEK is 1 on Sunday, so this steps back to this week's Sunday, taken
+                    // from midnight. The window is then a fixed 7 days (604800000 ms).
+                    week.add(Calendar.DATE, 1 - week.get(Calendar.DAY_OF_WEEK));
+                    week.set(week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DATE), 0, 0, 0);
 
                     rangeStart=week.getTimeInMillis();
                     rangeEnd=rangeStart+604800000;
@@ -7670,12 +7670,11 @@ public class ProgressReport extends AppCompatActivity
 
                     Calendar month = Calendar.getInstance();
 
-                    // Subtracting DAY_OF_MONTH lands on the last day of the previous month at the
-                    // current time of day. The window then runs a flat 30 days (2592000000 ms),
-                    // not to the end of the calendar month.
-                    month.add(Calendar.DATE, -month.get(Calendar.DAY_OF_MONTH));
+                    // From midnight on the first day of this month to the first day of the next.
+                    month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
                     rangeStart=month.getTimeInMillis();
-                    rangeEnd=rangeStart+2592000000L;
+                    month.add(Calendar.MONTH, 1);
+                    rangeEnd=month.getTimeInMillis();
 
                     prefsEditor.putString("dateRangeString",classFilter);
                     prefsEditor.commit();
@@ -8438,7 +8437,7 @@ public class ProgressReport extends AppCompatActivity
                                     try {
                                         sendMessage(gmailService, gmailAccountName,
                                                 createEmail(advisorEmails[a], gmailAccountName, emailSubject, emailBody, emailFile));
-
+                                        notesEmailsSentCount += 1;
                                     } catch (MessagingException | IOException e) {
                                         e.printStackTrace();
 
@@ -8448,7 +8447,6 @@ public class ProgressReport extends AppCompatActivity
                         }
 
                     }
-                    notesEmailsSentCount += 1;
                 }
             }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,10 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -108,9 +111,20 @@ public class ProgressReportJobsTest {
         report.dateDialog.dismiss();
     }
 
+    /** 23:59:59 on the day as many days back as the calendar field's value today: the day before this week or month. */
+    static long lastSecondBefore(int field) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -c.get(field));
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 23, 59, 59);
+        return c.getTimeInMillis();
+    }
+
     @Test
     public void dateRangeFiltersAndIsSaved() {
-        prefs.edit().putString("sNotes10002AmyLee7", " ,1726000000000,Helped a classmate,P," + System.currentTimeMillis() + ",Asked a question,P, ").commit();
+        long week = lastSecondBefore(Calendar.DAY_OF_WEEK), month = lastSecondBefore(Calendar.DAY_OF_MONTH);
+        String before = week < month ? week + ",Before this week,P," + month + ",Before this month,P,"
+                : month + ",Before this month,P," + week + ",Before this week,P,";
+        prefs.edit().putString("sNotes10002AmyLee7", " ,1726000000000,Helped a classmate,P," + before + System.currentTimeMillis() + ",Asked a question,P, ").commit();
         ProgressReport report = open();
         report.bottomNavigation.setSelectedItemId(R.id.nav_notes);
         String[] ranges = {"Today", "Week", "Month", "All"};
@@ -121,6 +135,8 @@ public class ProgressReportJobsTest {
             List<String> shown = shown(report);
             assertTrue(shown.contains("Asked a question"));
             assertEquals(shown.toString(), i == 3, shown.contains("Helped a classmate"));
+            if (i == 1) assertFalse(shown.toString(), shown.contains("Before this week"));
+            if (i == 2) assertFalse(shown.toString(), shown.contains("Before this month"));
         }
         report.dateRangeLabel.performClick();
         pick("Custom");
@@ -137,6 +153,22 @@ public class ProgressReportJobsTest {
         List<String> shown = shown(report);
         assertTrue(shown.toString(), shown.contains("Helped a classmate") && !shown.contains("Asked a question"));
         assertFalse(shown.toString(), shown.contains("Quiz one"));
+    }
+
+    @Test
+    public void recreationKeepsTheSectionAndViewStateAndClosesAnOpenDatePicker() {
+        ActivityController<ProgressReport> controller = Robolectric.buildActivity(ProgressReport.class, open().getIntent()).setup();
+        ProgressReport report = controller.get();
+        report.bottomNavigation.setSelectedItemId(R.id.nav_notes);
+        report.dateRangeLabel.performClick();
+        pick("Custom");
+        report.startDateText.performClick();
+        ShadowLooper.idleMainLooper();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.keySet().toString(), saved.containsKey("android:viewHierarchyState"));
+        controller.recreate();
+        assertTrue(shown(controller.get()).contains("Helped a classmate"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,6 +142,9 @@ public class ProgressReportPdfTest {
     public void createAndViewThisClassReport() throws IOException {
         install("com.google.android.apps.docs");
         ProgressReport report = open(0, false);
+        // Stored out of date order, each row still shows its own description.
+        app.getSharedPreferences("UserDB", 0).edit().putString("title2", " ,Quiz one,Essay, ").putString("Adescription2", " ,Cells,Plants, ")
+                .putString("Adate2", " ," + T + "," + (T - 86400000L) + ", ").putString("mxp2", " ,10,20, ").putString("Acat2", " ,Tests,Tests, ").commit();
         Intent view = tap(report, R.id.action_create_pdf);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uri("Amy_Lee_7_Biology_Progress_Report.pdf"), view.getData());
@@ -150,6 +154,7 @@ public class ProgressReportPdfTest {
         String text = pdfText("Amy_Lee_7_Biology_Progress_Report.pdf");
         assertTrue(text, text.contains("Amy Lee: Biology") && text.contains("Quiz one") && text.contains("8 / 10"));
         assertFalse(text, text.contains("Bob") || text.contains("Trial version"));
+        assertTrue(text, text.contains("Essay\nPlants") && text.contains("Quiz one\nCells"));
 
         // Without a viewer the store is offered.
         shadowOf(app).checkActivities(true);
@@ -180,6 +185,7 @@ public class ProgressReportPdfTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rCY")
     public void whatsAppThisClassReportToChosenNumber() throws IOException {
         install("com.whatsapp");
         ProgressReport report = open(1, true);
@@ -189,7 +195,7 @@ public class ProgressReportPdfTest {
         Intent send = choose(report, 1);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals("15550102@s.whatsapp.net", send.getStringExtra("jid"));
+        assertEquals("3575550102@s.whatsapp.net", send.getStringExtra("jid"));
         assertEquals(uri("Amy_Lee_7_Biology_Progress_Report.pdf"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(pdfText("Amy_Lee_7_Biology_Progress_Report.pdf").contains("Quiz one"));
     }
