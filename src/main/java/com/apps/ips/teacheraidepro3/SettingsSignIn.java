@@ -377,12 +377,12 @@ public class SettingsSignIn extends AppCompatActivity {
                 credential = null;
                 prefsEditor.remove("dropboxCredential");
                 prefsEditor.commit();
+                // Clears the SDK's held auth result so the next onResume's Auth.getDbxCredential()
+                // does not hand back the old credential, even when the revoke below fails.
+                AuthActivity.result = null;
 
                 client.auth().tokenRevoke();
                 client = null;
-                // Clears the SDK's held auth result so the next onResume's Auth.getDbxCredential()
-                // does not hand back the old credential.
-                AuthActivity.result = null;
 
                 if(market.equals("Google")) {
                     // log out / reset state of purchases

@@ -113,4 +113,21 @@ public class SettingsSignInTest {
         controller.pause().resume();
         assertEquals("Sign in", activity.signInText.getText().toString());
     }
+
+    @Test
+    public void signOutHoldsWhenTheRevokeFails() throws Exception {
+        ActivityController<SettingsSignIn> controller = open();
+        SettingsSignIn activity = controller.get();
+        activity.signInText.performClick();
+        signIn(controller);
+        runTasks();
+        // The token is already gone, so the screen's own revoke is refused.
+        new DbxClientV2(new DbxRequestConfig("test"), activity.credential).auth().tokenRevoke();
+
+        activity.signInText.performClick();
+        runTasks();
+        controller.pause().resume();
+        assertEquals("Sign in", activity.signInText.getText().toString());
+        assertNull(prefs.getString("dropboxCredential", null));
+    }
 }
