@@ -173,6 +173,7 @@ public class ProgressReportJobsTest {
 
     @Test
     public void classChoiceShowsTheOtherClass() {
+        premium();
         ProgressReport report = open();
         report.bottomNavigation.setSelectedItemId(R.id.nav_assignments);
         report.classNameView.performClick();
@@ -180,6 +181,13 @@ public class ProgressReportJobsTest {
         List<String> shown = shown(report);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Chemistry", "Lab", "S2 / 4")));
         assertFalse(shown.contains("Quiz one"));
+
+        // Picking a student goes back to the first class, with its own custom grades.
+        report.headerText.performClick();
+        pick("Amy Lee");
+        tap(report, 400);
+        overflow(dialog()).performClick();
+        pick("P");
     }
 
     @Test
