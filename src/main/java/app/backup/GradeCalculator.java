@@ -111,7 +111,7 @@ public class GradeCalculator {
                 loadEntryValues();
                 rawScores[i] = entryValues[position];
                 boolean matched = false;
-                // This counting pass must use the same matching as the filling pass at 111.
+                // This counting pass must use the same matching as the filling pass below.
                 // Otherwise index would run past scores, or leave trailing zeros that skew the
                 // sort and the mean.
                 for (int j = 0; j < customGradeCount; j++) {
