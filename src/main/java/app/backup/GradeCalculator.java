@@ -82,7 +82,7 @@ public class GradeCalculator {
         // 5-7.
         int studentCount = (nameParts.length - 2) / 4;
         int scoreCount = 0;
-        float average = 0, median = 0, stdDev = 0, highest = 0;
+        float average = 0, median = 0, stdDev = 0, averagePercent = 0;
 
         if (standardEnabled) {
             double sum = 0;
@@ -102,7 +102,7 @@ public class GradeCalculator {
             // In standard mode only the count and the mean standard value are filled. The mean
             // goes in the average-percentage slot, or -1 if nobody has an S grade, and median,
             // average and deviation stay 0.
-            highest = scoreCount > 0 ? (float) (sum / scoreCount) : -1;
+            averagePercent = scoreCount > 0 ? (float) (sum / scoreCount) : -1;
         } else {
             String[] rawScores = new String[studentCount];
             for (int i = 0; i < studentCount; i++) {
@@ -136,7 +136,7 @@ public class GradeCalculator {
                         if (rawScores[i].equals(customGradeNames[j])) {
                             // Custom grade values are percentages of the assignment's maximum, so
                             // 85 on a 20-point assignment becomes 17 points.
-                            scores[index] = (float) customGradeValues[j] * maxPoints[position] / 100;
+                            scores[index] = customGradeValues[j] * maxPoints[position] / 100;
                             index++;
                             matched = true;
                         }
@@ -150,9 +150,9 @@ public class GradeCalculator {
                 }
                 float sum = 0;
                 for (int i = 0; i < scoreCount; i++) sum += scores[i];
-                average = sum / (float) scoreCount;
+                average = sum / scoreCount;
                 // A maximum of 0 makes this non-finite.
-                highest = 100 * average / maxPoints[position];
+                averagePercent = 100 * average / maxPoints[position];
                 // The median needs sorted scores. For 12, 15, 18 and 20 it is (15 + 18) / 2 =
                 // 16.5.
                 Arrays.sort(scores);
@@ -161,10 +161,10 @@ public class GradeCalculator {
                 float variance = 0;
                 for (int i = 0; i < scoreCount; i++) variance += (scores[i] - average) * (scores[i] - average);
                 // This divides by n, not n - 1, giving the population deviation.
-                stdDev = (float) Math.sqrt(variance / (float) scoreCount);
+                stdDev = (float) Math.sqrt(variance / scoreCount);
             }
         }
-        return new float[]{scoreCount, median, average, highest, stdDev};
+        return new float[]{scoreCount, median, average, averagePercent, stdDev};
     }
 
     public String getLetterGrade(Context context, double gradeValue, int classId) {
