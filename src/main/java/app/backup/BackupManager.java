@@ -36,7 +36,7 @@ public class BackupManager extends AppCompatActivity {
     /**
      * Mode 0 is Context.MODE_PRIVATE.
      */
-    public int prefsMode = 0;
+    public int prefsMode = Context.MODE_PRIVATE;
     /**
      * Used as the number of period slots per section in the clear, import and export loops, not as
      * a roster limit. Class codes reserve two digits for the period, so the value must stay below
@@ -3256,7 +3256,6 @@ public class BackupManager extends AppCompatActivity {
           // This blank line is line 7, which puts the student count on line 8.
           writer.newLine();
 
-          int currentYear=this.currentYear;
           String idd="allStudentsList"+currentYear;
           String[] m1=prefs.getString(idd," , ").split(",");
           // Three fields per student in the year list, and each record is looked up by those three
