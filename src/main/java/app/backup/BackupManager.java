@@ -164,17 +164,17 @@ public class BackupManager extends AppCompatActivity {
             // This suffix must match the one built on import (data2[0]+data2[1]+data2[2]) and on
             // export (cl[1]+cl[2]+cl[3]). Otherwise the per-student entries for this class are not
             // found.
-            String lastKey=cl[1+i*4]+cl[2+i*4]+cl[3+i*4];
-            String figure="attendance"+cd+lastKey;
-            editor.remove(figure);
-            figure="attendanceCom"+cd+lastKey;
-            editor.remove(figure);
-            figure="as"+cd+lastKey;
-            editor.remove(figure);
-            figure="assignmentCom"+cd+lastKey;
-            editor.remove(figure);
-            figure="sNotes"+cd+lastKey;
-            editor.remove(figure);
+            String studentKey=cl[1+i*4]+cl[2+i*4]+cl[3+i*4];
+            String key="attendance"+cd+studentKey;
+            editor.remove(key);
+            key="attendanceCom"+cd+studentKey;
+            editor.remove(key);
+            key="as"+cd+studentKey;
+            editor.remove(key);
+            key="assignmentCom"+cd+studentKey;
+            editor.remove(key);
+            key="sNotes"+cd+studentKey;
+            editor.remove(key);
         }
         // The roster key itself goes last, after its entries were used to find the per-student
         // keys.
