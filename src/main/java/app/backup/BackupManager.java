@@ -193,8 +193,6 @@ public class BackupManager extends AppCompatActivity {
      * year*100+section, so year 1, section 3 gives 103. Commits only if asked.
      */
     public void clearClassSection(Context context,int year,int section,boolean doCommit){
-        int y=year;
-        int s=section;
         int cd=year*100+section;
         if(prefs==null){
             prefs=context.getSharedPreferences("UserDB",prefsMode);
@@ -206,9 +204,8 @@ public class BackupManager extends AppCompatActivity {
         editor.remove("cn"+cd);
         editor.remove("classClassroomIds"+cd);
         // Each class is cleared without a commit, so the whole section lands in one commit.
-        for(int l=0;l<maxStudents;l++){
-            int period=l;
-            clearClassData(context,y,s,period,false);
+        for(int period=0;period<maxStudents;period++){
+            clearClassData(context,year,section,period,false);
         }
         if(doCommit) {
             editor.commit();
@@ -221,7 +218,6 @@ public class BackupManager extends AppCompatActivity {
      * everything else must already be gone for the defaults to apply.
      */
     public void clearYearData(Context context,int year,String version){
-        int y=year;
         int s;
         int p;
         if(prefs==null){
@@ -250,12 +246,11 @@ public class BackupManager extends AppCompatActivity {
         }
         // Six sections, 0 through 5, matching the import and export loops.
         for(s=0;s<6;s++) {
-            int cd=y*100+s;
+            int cd=year*100+s;
             editor.remove("cn"+cd);
             editor.remove("classClassroomIds"+cd);
             for (p = 0; p < maxStudents; p++) {
-                int period=p;
-                clearClassData(context,year,s,period,false);
+                clearClassData(context,year,s,p,false);
             }
         }
         editor.remove("allStudentsList"+year);
