@@ -50,56 +50,53 @@ public class BackupManager extends AppCompatActivity {
      * matches a negative one, and empty otherwise. With "Late" among the negative labels, "
      * ,3,Late, " becomes " ,3,Late,N, ".
      */
-    public String convertNotes(Context context, String r){
+    public String convertNotes(Context context, String notes){
         String s=" ,";
-        int i2;
-        String[]lpp=new String[10];
-        String[]lnn=new String[10];
+        String[]positiveLabels=new String[10];
+        String[]negativeLabels=new String[10];
 
         // Both label lists come from preferences, with resource strings as the defaults, and use
         // the same sentinel list layout as the rest of the store.
-        String ppPrefixes=prefs.getString("positiveNotes",context.getString(2131886388));
-        String nnPrefixes=prefs.getString("negativeNotes",context.getString(2131886386));
+        String positiveNotes=prefs.getString("positiveNotes",context.getString(2131886388));
+        String negativeNotes=prefs.getString("negativeNotes",context.getString(2131886386));
 
-        String[]ppPrefix=ppPrefixes.split(",");
-        String[]nnPrefix=nnPrefixes.split(",");
+        String[]positiveParts=positiveNotes.split(",");
+        String[]negativeParts=negativeNotes.split(",");
 
         // Index 0 of each split list is the leading placeholder, so slots 1 to 10 are copied. Each
         // stored label list needs at least 11 parts, or this loop throws
         // ArrayIndexOutOfBoundsException.
-        i2=0;
         for (int i=0;i<10;i++){
-            i2++;
-            lpp[i]=ppPrefix[i2];
-            lnn[i]=nnPrefix[i2];
+            positiveLabels[i]=positiveParts[i+1];
+            negativeLabels[i]=negativeParts[i+1];
         }
 
-        String[] sNotes=r.split(",");
-        boolean comb=false;
+        String[] sNotes=notes.split(",");
+        boolean matched=false;
         // Pairs start at index 1: " ,3,Late,5,Good, " splits into 6 parts and gives (6-2)/2 = 2
         // pairs.
         int numberOfNoteItems=(sNotes.length-2)/2;
         for (int k=0;k<numberOfNoteItems;k++){
-            comb=false;
+            matched=false;
             // Positive labels are tested first, so a label present in both lists is marked "P".
-            // comb stops a later match from appending the same pair a second time.
+            // matched stops a later match from appending the same pair a second time.
             for (int ip=0;ip<10;ip++){
-                if(comb==false){
+                if(!matched){
                     // Unused slots are skipped, so an empty label in the notes never matches an
                     // empty slot.
-                    if(!lpp[ip].equals("")){
-                        if(sNotes[2+k*2].equals(lpp[ip])){//if matches a positive prefix
-                            comb=true;
+                    if(!positiveLabels[ip].equals("")){
+                        if(sNotes[2+k*2].equals(positiveLabels[ip])){//if matches a positive prefix
+                            matched=true;
                             s+=sNotes[1+k*2]+","+sNotes[2+k*2]+",P,";
                         }
                     }
                 }
             }
             for (int in=0;in<10;in++){
-                if(comb==false){
-                    if(!lnn[in].equals("")){
-                        if(sNotes[2+k*2].equals(lnn[in])){//if matches a negative prefix
-                            comb=true;
+                if(!matched){
+                    if(!negativeLabels[in].equals("")){
+                        if(sNotes[2+k*2].equals(negativeLabels[in])){//if matches a negative prefix
+                            matched=true;
                             s+=sNotes[1+k*2]+","+sNotes[2+k*2]+",N,";
                         }
                     }
@@ -107,7 +104,7 @@ public class BackupManager extends AppCompatActivity {
             }
              // A label found in neither list keeps an empty kind field, so every item still has
              // three fields.
-             if(comb==false) {
+             if(!matched) {
                 s += sNotes[1 + k * 2] + "," + sNotes[2 + k * 2] + ",,";
              }
         }
