@@ -42,7 +42,7 @@ public class BackupManager extends AppCompatActivity {
      * a roster limit. Class codes reserve two digits for the period, so the value must stay below
      * 100. The 20-empty-name literal used by export and import also assumes 20.
      */
-    public int maxStudents = 20;
+    public int periodsPerSection = 20;
 
     /**
      * Turns an older notes string of (value,label) pairs into (value,label,kind) triples. The kind
@@ -201,7 +201,7 @@ public class BackupManager extends AppCompatActivity {
         editor.remove("cn"+cd);
         editor.remove("classClassroomIds"+cd);
         // Each class is cleared without a commit, so the whole section lands in one commit.
-        for(int period=0;period<maxStudents;period++){
+        for(int period=0;period<periodsPerSection;period++){
             clearClassData(context,year,section,period,false);
         }
         if(doCommit) {
@@ -246,7 +246,7 @@ public class BackupManager extends AppCompatActivity {
             int cd=year*100+s;
             editor.remove("cn"+cd);
             editor.remove("classClassroomIds"+cd);
-            for (p = 0; p < maxStudents; p++) {
+            for (p = 0; p < periodsPerSection; p++) {
                 clearClassData(context,year,s,p,false);
             }
         }
@@ -615,13 +615,13 @@ public class BackupManager extends AppCompatActivity {
                 String classNames;
                 String classClassroomIds;
                 int maxDaysStudent=0;
-                // Blocks come in fixed order, six sections of maxStudents slots each, with no
+                // Blocks come in fixed order, six sections of periodsPerSection slots each, with no
                 // index. A block of the wrong length shifts every block after it.
                 for (int section = 0; section < 6; section++) {
                     int forcn=currentYear*100+section;
                     classNames=" ,";
                     classClassroomIds=" ,";
-                    for (int period = 0; period < maxStudents; period++) {
+                    for (int period = 0; period < periodsPerSection; period++) {
                         int cde=currentYear*10000+section*100+period;
                         // Header fields: term name, class name, classroom id, then the category,
                         // weighting and standards flags, then the two seating template numbers.
@@ -807,7 +807,7 @@ public class BackupManager extends AppCompatActivity {
                     an=classNames+" ";
                     // The literal is " ," followed by 20 empty names and the closing blank. When a
                     // section's 20 names are all empty, the key stays removed instead of storing
-                    // that string. The literal must grow or shrink if maxStudents changes.
+                    // that string. The literal must grow or shrink if periodsPerSection changes.
                     if(!an.equals(" ,,,,,,,,,,,,,,,,,,,,, ")) {
                         editor.putString("cn" + forcn, an);
                     }
@@ -893,7 +893,7 @@ public class BackupManager extends AppCompatActivity {
                     int forcn=currentYear*100+section;
                     classNames=" ,";
                     classClassroomIds=" ,";
-                    for (int period = 0; period < maxStudents; period++) {
+                    for (int period = 0; period < periodsPerSection; period++) {
                         int cde=currentYear*10000+section*100+period;
                         // Same header fields as version 18: term, name, classroom id, three flags
                         // and two template numbers.
@@ -1056,8 +1056,8 @@ public class BackupManager extends AppCompatActivity {
                         counterZero=counterZero+18+parts*6;
                     }
                     an=classNames+" ";
-                    // Twenty empty names leave the key removed. The literal depends on maxStudents
-                    // being 20.
+                    // Twenty empty names leave the key removed. The literal depends on
+                    // periodsPerSection being 20.
                     if(!an.equals(" ,,,,,,,,,,,,,,,,,,,,, ")) {
                         editor.putString("cn" + forcn, an);
                     }
@@ -1135,7 +1135,7 @@ public class BackupManager extends AppCompatActivity {
                 int maxDaysStudent=0;
                 for (int section = 0; section < 6; section++) {
                     classNames=" ,";
-                    for (int period = 0; period < maxStudents; period++) {
+                    for (int period = 0; period < periodsPerSection; period++) {
                         int cde=currentYear*10000+section*100+period;
                         String[] clr=data[counterZero].split(",");
                         if (period == 0) {
@@ -1345,7 +1345,7 @@ public class BackupManager extends AppCompatActivity {
                 String classNames;
                 for (int section = 0; section < 6; section++) {
                     classNames=" ,";
-                    for (int period = 0; period < maxStudents; period++) {
+                    for (int period = 0; period < periodsPerSection; period++) {
                         int cde=currentYear*10000+section*100+period;
                         String[] clr=data[counterZero].split(",");
                         if (period == 0) {
@@ -1528,7 +1528,7 @@ public class BackupManager extends AppCompatActivity {
                 String classNames;
                 for (int section = 0; section < 6; section++) {
                     classNames=" ,";
-                    for (int period = 0; period < maxStudents; period++) {
+                    for (int period = 0; period < periodsPerSection; period++) {
                         int cde=currentYear*10000+section*100+period;
                         String[] clr=data[counterZero].split(",");
                         if (period == 0) {
@@ -1704,7 +1704,7 @@ public class BackupManager extends AppCompatActivity {
                 String classNames;
                 for (int section = 0; section < 6; section++) {
                     classNames=" ,";
-                    for (int period = 0; period < maxStudents; period++) {
+                    for (int period = 0; period < periodsPerSection; period++) {
                         int cde=currentYear*10000+section*100+period;
                         String[] clr=data[counterZero].split(",");
                         if (period == 0) {
@@ -1840,7 +1840,7 @@ public class BackupManager extends AppCompatActivity {
                     int size=0;
                     String[]sC=null;
                     for (int section = 0; section < 6; section++) {
-                        for (int period = 0; period < maxStudents; period++) {
+                        for (int period = 0; period < periodsPerSection; period++) {
                             int cde=currentYear*10000+section*100+period;
                             String sCn="seatCoordinates"+cde;
                             // A class with no stored layout returns the " , " default and is
@@ -1926,7 +1926,7 @@ public class BackupManager extends AppCompatActivity {
                 String classNames;
                 for (int section = 0; section < 6; section++) {
                     classNames=" ,";
-                    for (int period = 0; period < maxStudents; period++) {
+                    for (int period = 0; period < periodsPerSection; period++) {
                         int cde=currentYear*10000+section*100+period;
                         String[] clr=data[counterZero].split(",");
                         if (period == 0) {
@@ -2081,7 +2081,7 @@ public class BackupManager extends AppCompatActivity {
                     int size=0;
                     String[]sC=null;
                     for (int section = 0; section < 6; section++) {
-                        for (int period = 0; period < maxStudents; period++) {
+                        for (int period = 0; period < periodsPerSection; period++) {
                             int cde=currentYear*10000+section*100+period;
                             String sCn="seatCoordinates"+cde;
                             String classMapSpacing=prefs.getString(sCn," , ");
@@ -2157,7 +2157,7 @@ public class BackupManager extends AppCompatActivity {
                 String classNames;
                 for (int section = 0; section < 6; section++) {
                     classNames=" ,";
-                    // Ten slots here, not maxStudents, so the stride walks only 60 blocks.
+                    // Ten slots here, not periodsPerSection, so the stride walks only 60 blocks.
                     for (int period = 0; period < 10; period++) {
                         int cde=currentYear*10000+section*100+period;
                         String[] clr=data[counterZero].split(",");
@@ -3197,7 +3197,7 @@ public class BackupManager extends AppCompatActivity {
 
     /**
      * Writes the current year in the version 18 layout that importBackup reads back: header, tag
-     * line, templates and titles, year name, students, then six sections of maxStudents class
+     * line, templates and titles, year name, students, then six sections of periodsPerSection class
      * blocks. Every value sits on its own line, so empty values still hold their place.
      */
     public void exportBackup(Context context,String path,String phoneTablet) {
@@ -3300,7 +3300,7 @@ public class BackupManager extends AppCompatActivity {
             defaultValue=" ,,,,,,,,,,,,,,,,,,,,, ";
             classNames=prefs.getString(cn, defaultValue);
             clC=classNames.split(",");
-            for(int s2=0;s2<maxStudents;s2++){
+            for(int s2=0;s2<periodsPerSection;s2++){
                 int n=s2+1;
                 // A shorter stored list falls back to a resource label plus the slot number, so
                 // index 2 gets the label and " 3".
@@ -3317,7 +3317,7 @@ public class BackupManager extends AppCompatActivity {
                 }
                 specialClass[s2]=clC[n];
             }
-            for(int p=0;p<maxStudents;p++){
+            for(int p=0;p<periodsPerSection;p++){
               cd=currentYear*10000+s*100+p;
               String categoryEnabled="categoryEnabled"+cd;
               Boolean cat=prefs.getBoolean(categoryEnabled, false);
