@@ -3286,8 +3286,8 @@ public class BackupManager extends AppCompatActivity {
           String cn;
           String[]clL;
           String[]clC;
-          String[]specialName=new String[20];
-          String[]specialClass=new String[20];
+          String[]slotNames=new String[periodsPerSection];
+          String[]slotClassroomIds=new String[periodsPerSection];
           for(int s=0;s<6;s++){
 
             cd=currentYear*100+s;
@@ -3306,16 +3306,16 @@ public class BackupManager extends AppCompatActivity {
                 // index 2 gets the label and " 3".
                 if(clL.length>n){
                     if(!clL[n].equals("")) {
-                        specialName[s2]=clL[n];
+                        slotNames[s2]=clL[n];
                     }
                     else{
-                        specialName[s2]=context.getString(2131886934)+" "+n;
+                        slotNames[s2]=context.getString(2131886934)+" "+n;
                     }
                 }
                 else{
-                    specialName[s2]=context.getString(2131886934)+" "+n;
+                    slotNames[s2]=context.getString(2131886934)+" "+n;
                 }
-                specialClass[s2]=clC[n];
+                slotClassroomIds[s2]=clC[n];
             }
             for(int p=0;p<periodsPerSection;p++){
               cd=currentYear*10000+s*100+p;
@@ -3341,10 +3341,10 @@ public class BackupManager extends AppCompatActivity {
               String cn2=prefs.getString(classNotes,"");
               String title="title"+cd;
               String ti=prefs.getString(title,"");
-              String exact="Adescription"+cd;
-              String exa=prefs.getString(exact,"");
-              String act="Adate"+cd;
-              String ac=prefs.getString(act,"");
+              String aDescription="Adescription"+cd;
+              String exa=prefs.getString(aDescription,"");
+              String aDate="Adate"+cd;
+              String ac=prefs.getString(aDate,"");
               String mxp="mxp"+cd;
               String ma=prefs.getString(mxp,"");
               String acat="Acat"+cd;
@@ -3382,7 +3382,7 @@ public class BackupManager extends AppCompatActivity {
               else{
                   writer.write(comList[t]+",");
               }
-              writer.write(specialName[p]+","+specialClass[p]+",");
+              writer.write(slotNames[p]+","+slotClassroomIds[p]+",");
               // Header fields 0 to 7 in the order the version 18 importer reads them.
               writer.write(""+cat+","+weight+","+stan+","+sct+","+sctT);
               writer.newLine();
