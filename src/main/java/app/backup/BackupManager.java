@@ -488,8 +488,8 @@ public class BackupManager extends AppCompatActivity {
                     }
                     if(schoolLevel==s||schoolLevel==10) {//only the chosen school level, or all of them for 10
                         // Year 1, section 2 gives 102.
-                        int komk=currentYear*100+s;
-                        editor.putString("cn" + komk, termNames+" ");
+                        int sectionCode=currentYear*100+s;
+                        editor.putString("cn" + sectionCode, termNames+" ");
                     }
                 }
                 // Written once after all sections, so every student seen in any imported block is
