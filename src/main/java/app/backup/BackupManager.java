@@ -33,9 +33,6 @@ public class BackupManager extends AppCompatActivity {
      * key built in this class embeds it.
      */
     public int currentYear;
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     public int prefsMode = Context.MODE_PRIVATE;
     /**
      * Used as the number of period slots per section in the clear, import and export loops, not as
