@@ -338,10 +338,10 @@ public class ProgressReport extends AppCompatActivity
     public boolean printRequested = false;
     public boolean exportRequested = false;
 
-    public View.OnClickListener onItemClickListener = view ->
+    public View.OnClickListener onDayClickListener = view ->
     {
-        // Tags are stored with an offset of 200 so they can be told apart from the title and
-        // delete tags (400 and 600); this listener must only be attached to views tagged in that
+        // Tags are stored with an offset of 200 so they can be told apart from the score and
+        // comment tags (400 and 600); this listener must only be attached to views tagged in that
         // range.
         int index = (int) view.getTag() - 200; // Subtract 200 to get the original index
 
@@ -356,7 +356,7 @@ public class ProgressReport extends AppCompatActivity
         }
     };
 
-    public View.OnClickListener onTitleClickListener = new View.OnClickListener()
+    public View.OnClickListener onScoreClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View view)
@@ -377,7 +377,7 @@ public class ProgressReport extends AppCompatActivity
         }
     };
 
-    public View.OnClickListener onDeleteClickListener = view ->
+    public View.OnClickListener onCommentClickListener = view ->
     {
         int index = (int) view.getTag() - 600; // Subtract 600 to get the original index
 
@@ -623,9 +623,9 @@ public class ProgressReport extends AppCompatActivity
         for (int i = 0; i < matchCount; i++)
         {
             // buildHtml writes its output into the htmlContent field, so the field is cleared before each
-            // report, and one report per class of the student (categoryWeights) is appended.
+            // report, and one report per class of the student (studentClassSlots) is appended.
             htmlContent = "";
-            buildHtml(firstNames[selectedIndex2], lastNames[selectedIndex2], studentIds[selectedIndex2], categoryWeights[i]);
+            buildHtml(firstNames[selectedIndex2], lastNames[selectedIndex2], studentIds[selectedIndex2], studentClassSlots[i]);
 
             if (i > 0)
             {
@@ -2412,7 +2412,7 @@ public class ProgressReport extends AppCompatActivity
      * Receives the class slot numbers k found by updateStudentSelection. Its 20 slots match
      * maxClassSize, so that loop cannot overrun it.
      */
-    public int[] categoryWeights = new int[20];
+    public int[] studentClassSlots = new int[20];
     public String[] comments6 = new String[200];
     public String[] comments8 = new String[200];
 
@@ -2862,7 +2862,7 @@ public class ProgressReport extends AppCompatActivity
             String studentNames2 = prefs.getString("classStudentNames" + tag, " , ");
 
             if (studentNames2.contains(textToSearch)) {
-                categoryWeights[matchCount] = k;
+                studentClassSlots[matchCount] = k;
                 matchCount++;
             }
         }
@@ -6001,14 +6001,14 @@ public class ProgressReport extends AppCompatActivity
 
             layoutItemList[i] = new LinearLayout(this);
             layoutItemList[i].setOrientation(LinearLayout.VERTICAL);
-            // Tags use separate bands of 200: with i from 0 to 199, rows get 200–399, delete views
-            // 400–599, add-on views 600–799 and grade views 800–999. The tag alone then tells both
+            // Tags use separate bands of 200: with i from 0 to 199, day cells get 200–399, score
+            // cells 400–599, comment buttons 600–799, note texts 800–999. The tag alone tells both
             // the view kind and the row.
             layoutItemList[i].setTag(i + 200);
             layoutItemList[i].setClickable(true);
             // typedValue must already hold a resolved resourceId, or this throws.
             layoutItemList[i].setBackgroundResource(typedValue.resourceId);
-            layoutItemList[i].setOnClickListener(onItemClickListener);
+            layoutItemList[i].setOnClickListener(onDayClickListener);
 
             // Date
             dateTV[i] = new TextView(this);
@@ -6070,7 +6070,7 @@ public class ProgressReport extends AppCompatActivity
             gradeViews[i].getBackground().setColorFilter
                     (ContextCompat.getColor(this, 2131099749), PorterDuff.Mode.MULTIPLY);
             gradeViews[i].setTag(i + 400);
-            gradeViews[i].setOnClickListener(onTitleClickListener);
+            gradeViews[i].setOnClickListener(onScoreClickListener);
 
             descriptionViews[i] = new TextView(this);
             descriptionViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -6087,7 +6087,7 @@ public class ProgressReport extends AppCompatActivity
             commentButtons[i].setTag(i + 600);
             commentButtons[i].setClickable(true);
             commentButtons[i].setBackgroundResource(typedValue.resourceId);
-            commentButtons[i].setOnClickListener(onDeleteClickListener);
+            commentButtons[i].setOnClickListener(onCommentClickListener);
 
             layoutParentCaEr[i].addView(contentCaEr[i]);
             layoutParentCaEr[i].addView(gradeViews[i]);
@@ -7724,14 +7724,14 @@ public class ProgressReport extends AppCompatActivity
             //first is groupID
             //second is itemID
             //third is sort order
-            popupMenu.getMenu().add(0, i, 0, courseNames[categoryWeights[i]]);
+            popupMenu.getMenu().add(0, i, 0, courseNames[studentClassSlots[i]]);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Handle item selection
 
-                selectedIndex = categoryWeights[item.getItemId()];
+                selectedIndex = studentClassSlots[item.getItemId()];
                 // Packs year, class group and class into one key, e.g. year 3, index 2, class 5
                 // gives 30205. Ids stay distinct only while classIndex and selectedIndex are below
                 // 100.
