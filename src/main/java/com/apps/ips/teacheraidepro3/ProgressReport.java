@@ -257,9 +257,9 @@ public class ProgressReport extends AppCompatActivity
     public Long[] entryDates2 = new Long[200];
     public String[] dateCodes = new String[200];
     public String[] dateNotes = new String[200];
-    public String[] assignmentCategories2 = new String[200];
+    public String[] cardTitles = new String[200];
     public int[] maxScores = new int[200];
-    public String[] assignmentDescriptions2 = new String[200];
+    public String[] cardCategories = new String[200];
     public String[] assignmentNotes = new String[200];
     public String[] assignmentStandards = new String[200];
     public int[] standardCounts = new int[10];
@@ -557,7 +557,7 @@ public class ProgressReport extends AppCompatActivity
         studentCount = dateName.length - 2;
         for (int j = 0; j < studentCount; j++)
         {
-            assignmentCategories2[j] = dateName[j + 1];
+            cardTitles[j] = dateName[j + 1];
             try
             {
                 // Points are parsed as a double and then truncated, so "12.7" gives 12; text that
@@ -577,7 +577,7 @@ public class ProgressReport extends AppCompatActivity
             {
                 timestamps2[j] = Long.parseLong(dateName7[j + 1]);
             }
-            assignmentDescriptions2[j] = dateName9[j + 1];
+            cardCategories[j] = dateName9[j + 1];
 
         }
 
@@ -1077,12 +1077,12 @@ public class ProgressReport extends AppCompatActivity
                 dateCaEr[i].setText(dateText.formatDate(this, timestamps2[entryOrder[i]]) + " " + dateText.formatTime(this, timestamps2[entryOrder[i]]));
                 // Stored text uses "*!" in place of commas. It is turned back into commas only for
                 // display.
-                contentCaEr[i].setText(assignmentCategories2[entryOrder[i]].replace("*!", ","));
+                contentCaEr[i].setText(cardTitles[entryOrder[i]].replace("*!", ","));
                 if (showAssignments) {
-                    // An empty description, or one equal to the grade_gc string, shows the
+                    // An empty category, or one equal to the grade_gc string, shows the
                     // no-tasks placeholder in the note color.
-                    if (!assignmentDescriptions2[entryOrder[i]].equals("") && !assignmentDescriptions2[entryOrder[i]].equals(getString(R.string.grade_gc))) {
-                        descriptionViews[i].setText(assignmentDescriptions2[entryOrder[i]]);
+                    if (!cardCategories[entryOrder[i]].equals("") && !cardCategories[entryOrder[i]].equals(getString(R.string.grade_gc))) {
+                        descriptionViews[i].setText(cardCategories[entryOrder[i]]);
                         descriptionViews[i].setTextColor(ContextCompat.getColor(this, R.color.color_title));
                     } else {
                         descriptionViews[i].setText(getString(R.string.no_Tasks));
@@ -2546,7 +2546,7 @@ public class ProgressReport extends AppCompatActivity
         AlertDialog.Builder alert8 = new AlertDialog.Builder(this);
         alert8.setCancelable(false);
 
-        alert8.setTitle(assignmentCategories2[entryOrder[index]].replace("*!",","));
+        alert8.setTitle(cardTitles[entryOrder[index]].replace("*!",","));
 
         int pxValue = 50;
         // Screens under 350 get less side padding: at density 2.0, 40 px instead of 100 px.
@@ -3594,7 +3594,7 @@ public class ProgressReport extends AppCompatActivity
      */
     public void showNoteDialog(final int index) {
         AlertDialog.Builder noteDialog = new AlertDialog.Builder(this);
-        noteDialog.setTitle(assignmentCategories2[entryOrder[index]].replace("*!", ",") + " " + getString(2131886321));
+        noteDialog.setTitle(cardTitles[entryOrder[index]].replace("*!", ",") + " " + getString(2131886321));
 
         LinearLayout dialogLayout = new LinearLayout(this);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
@@ -3834,7 +3834,7 @@ public class ProgressReport extends AppCompatActivity
     }
 
     /**
-     * Orders rows by description using the locale's Collator, with ties kept in timestamp order.
+     * Orders rows by category using the locale's Collator, with ties kept in timestamp order.
      * Timestamps are compared with unboxing, so the first studentCount entries must be non-null.
      */
     public void sortByNameAndTime() {
@@ -3856,12 +3856,12 @@ public class ProgressReport extends AppCompatActivity
         } while (sorted);
 
         // Bubble sort swaps only on a strict greater-than, so it is stable. Rows with equal
-        // descriptions keep the timestamp order from the first pass.
+        // categories keep the timestamp order from the first pass.
         Collator collator = Collator.getInstance();
         do {
             sorted = false;
             for (int i = 0; i < studentCount - 1; i++) {
-                if (collator.compare(assignmentDescriptions2[entryOrder[i]], assignmentDescriptions2[entryOrder[i + 1]]) > 0) {
+                if (collator.compare(cardCategories[entryOrder[i]], cardCategories[entryOrder[i + 1]]) > 0) {
                     int temp = entryOrder[i + 1];
                     entryOrder[i + 1] = entryOrder[i];
                     entryOrder[i] = temp;
