@@ -1829,7 +1829,7 @@ public class ProgressReport extends AppCompatActivity
         // concatenation.
         String attendanceRecord = " ,";
         for (int i = 0; i < entryCount; i++) {
-            attendanceRecord = attendanceRecord + assignmentNames[i] + ",";
+            attendanceRecord = attendanceRecord + entryCodes[i] + ",";
         }
         attendanceRecord = attendanceRecord + " ";
         String storeKey = "attendance" + classId + exportName;
@@ -1862,7 +1862,7 @@ public class ProgressReport extends AppCompatActivity
     public int[] eventStyles = new int[5];
     public int pageIndex = 0;
     public String[] entryTitles = new String[200];
-    public String[] assignmentDates2 = new String[200];
+    public String[] entryComments = new String[200];
     public TextView[] dateTV = new TextView[200];
     public LinearLayout[] layoutItemList = new LinearLayout[200];
     public LinearLayout[] layoutButton = new LinearLayout[200];
@@ -1994,11 +1994,11 @@ public class ProgressReport extends AppCompatActivity
                     week = weekOfYear;
                 }
                 dateTV[i].setText(" " + dateHelper.formatDay(this, entryDates2[i].longValue()));
-                if (assignmentNames[i].equals("")) {
+                if (entryCodes[i].equals("")) {
                     codeViews[i].setText("");
                 } else {
                     for (int j = 0; j < 12; j++) {
-                        if (assignmentNames[i].equals(categoryCodes[j])) {
+                        if (entryCodes[i].equals(categoryCodes[j])) {
                             codeViews[i].setText(categoryLabels[j]);
                             if (colorByStatus)
                                 codeViews[i].setTextColor(categoryColors[j]);
@@ -2046,7 +2046,7 @@ public class ProgressReport extends AppCompatActivity
             if ((classFilter.equals("All")) || ((entryDates2[i] >= rangeStart) && (entryDates2[i] <= rangeEnd))) {
                 // Only entries with non-blank text get a row, so counter never exceeds entryCount
                 // and the arrays are large enough.
-                if (!assignmentDates2[i].equals("")) {
+                if (!entryComments[i].equals("")) {
                     counter++;
                     row[counter - 1] = new LinearLayout(this);
                     date[counter - 1] = new TextView(this);
@@ -2058,7 +2058,7 @@ public class ProgressReport extends AppCompatActivity
                     comment[counter - 1].setPadding(paddingUnit * 2, paddingUnit, paddingUnit, paddingUnit);
                     // "*!" stands for a comma in stored text, because commas separate saved
                     // fields.
-                    comment[counter - 1].setText(assignmentDates2[i].replace("*!", ","));
+                    comment[counter - 1].setText(entryComments[i].replace("*!", ","));
                     date[counter - 1].setTextColor(ContextCompat.getColor(this, R.color.date));
                     comment[counter - 1].setTextColor(ContextCompat.getColor(this, R.color.sectionDivider));
                     row[counter - 1].addView(date[counter - 1]);
@@ -2116,7 +2116,7 @@ public class ProgressReport extends AppCompatActivity
         for (int i = 0; i < entryCount; i++) {
             if ((classFilter.equals("All")) || (entryDates2[i] >= rangeStart && entryDates2[i] <= rangeEnd)) {
                 for (int j = 0; j < 12; j++) {
-                    if (assignmentNames[i].equals(categoryCodes[j]) && !categoryEnabled[j]) {
+                    if (entryCodes[i].equals(categoryCodes[j]) && !categoryEnabled[j]) {
                         if (!categoryActive[j])
                             total += 100;
                         count++;
@@ -2184,7 +2184,7 @@ public class ProgressReport extends AppCompatActivity
             bar[matchCount].setText(" ");
             bar[matchCount].setElevation(5.0f);
             for (int j = 0; j < 12; j++)
-                if (assignmentNames[i].equals(categoryCodes[j])) {
+                if (entryCodes[i].equals(categoryCodes[j])) {
                     bar[matchCount].setBackgroundColor(categoryColors[j]);
                 }
             barLayout[matchCount].addView(bar[matchCount]);
@@ -2416,8 +2416,8 @@ public class ProgressReport extends AppCompatActivity
     public String[] comments6 = new String[200];
     public String[] comments8 = new String[200];
 
-    // assignment display
-    public String[] assignmentNames = new String[200];
+    // attendance code of each entry
+    public String[] entryCodes = new String[200];
 
     // Course names
     public String[] courseNames = new String[20];
@@ -2501,8 +2501,8 @@ public class ProgressReport extends AppCompatActivity
         for (int a = 0; a < entryCount; a++) {
             if (classFilter.equals("All") || (entryDates2[a] >= rangeStart && entryDates2[a] <= rangeEnd)) {
                 for (int b = 0; b < 12; b++) {
-                    // An entry counts only when its name equals a category code exactly.
-                    if (assignmentNames[a].equals(categoryCodes[b]))
+                    // An entry counts only when its code equals a category code exactly.
+                    if (entryCodes[a].equals(categoryCodes[b]))
                         categoryCounts[b]++;
                 }
             }
@@ -3170,7 +3170,7 @@ public class ProgressReport extends AppCompatActivity
                 }
                 // Store the code before saving, then recount and refresh the summary from the
                 // stored codes.
-                ProgressReport.this.assignmentNames[position] = codes[item.getItemId()];
+                ProgressReport.this.entryCodes[position] = codes[item.getItemId()];
                 ProgressReport.this.saveAttendance();
                 ProgressReport.this.showCategoryCounts();
                 ProgressReport.this.buildBarChart();
@@ -7553,19 +7553,19 @@ public class ProgressReport extends AppCompatActivity
 
         //note first entry is deleted
         for(int i = 0 ; i <entryCount ;i++){
-            // Same layout as the assignment list. A student with no stored field defaults to "E"
+            // Same layout as the assignment list. An entry with no stored code defaults to "E"
             // rather than an empty string.
             if(saveArray.length>(i+2)) {
-                assignmentNames[i] = saveArray[i + 1];
+                entryCodes[i] = saveArray[i + 1];
             }
             else{
-                assignmentNames[i]="E";
+                entryCodes[i]="E";
             }
             if(saveArray2.length>(i+2)){
 
-                assignmentDates2[i]=saveArray2[i+1];
+                entryComments[i]=saveArray2[i+1];
             } else {
-                assignmentDates2[i]="";
+                entryComments[i]="";
             }
         }
 
