@@ -3928,7 +3928,7 @@ public class ProgressReport extends AppCompatActivity
                         file.delete();
                     }
                 }
-                loadingpop();
+                showLoadingDialog();
             }
         });
 
@@ -5158,7 +5158,7 @@ public class ProgressReport extends AppCompatActivity
 	public String[] su = new String[200];
 	public String[] advisorName = new String[200];
 	/**
-	 * Advisor id, name and email, in parallel and filled by recloadold().
+	 * Advisor id, name and email, in parallel and filled by loadStudentRecords().
 	 */
 	public String[] SS = new String[30];
 	public String[] SSNA = new String[30];
@@ -5167,19 +5167,19 @@ public class ProgressReport extends AppCompatActivity
 	public long[] TSs = new long[200];
 	public String[] ContV = new String[200];
 	/**
-	 * Chooses in recloadold() between loading all studentCount2 records (true) and loading only the
+	 * Chooses in loadStudentRecords() between loading all studentCount2 records (true) and loading only the
 	 * record for sname (false).
 	 */
 	public boolean cg = false;
 	public String sname = "";
 	public String tmps = "";
 
-	public void deletebut()
+	public void replaceClassPdf()
 	{
 		// Characters that are not allowed in file names (\ / ? : " * > < |) become "-". For
 		// example, class "Math 7/8" maps to "Math 7-8_All_Students_Progress_Reports.pdf".
 		final File oldpdf = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/" + courseNames[selectedIndex].replaceAll("[\\\\/?:\"*><|]","-") + "_" + "All_Students_Progress_Reports.pdf");
-		// Any earlier combined report for class courseNames[ind] is removed before exportAllReportsPdf() runs.
+		// Any earlier combined report for class courseNames[selectedIndex] is removed before exportAllReportsPdf() runs.
 		if (oldpdf.exists()) oldpdf.delete();
 		exportAllReportsPdf();
 	}
@@ -5442,7 +5442,7 @@ public class ProgressReport extends AppCompatActivity
 		return DialCod;
 	}
 
-	public void contpop()
+	public void showClassPdfDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LinearLayout lle = new LinearLayout(this);
@@ -5467,7 +5467,7 @@ public class ProgressReport extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				deletebut();
+				replaceClassPdf();
 			}
 		});
 		lle.addView(pdfb);
@@ -5484,7 +5484,7 @@ public class ProgressReport extends AppCompatActivity
 		builder.create().show();
 	}
 
-	public void recloadold()
+	public void loadStudentRecords()
 	{
 		// Advisors are stored as groups of four values: id, name and email follow each separator.
 		String[] temp2 = prefs.getString("advisors", " , ").split(",");
@@ -5570,7 +5570,7 @@ public class ProgressReport extends AppCompatActivity
 	}
 
 	/**
-	 * Loads the contact data of every student of the class (recloadold) and hands it to the
+	 * Loads the contact data of every student of the class (loadStudentRecords) and hands it to the
 	 * e-mail and WhatsApp choosers and the bulk e-mail, which read it under their own names.
 	 */
 	public void loadContacts()
@@ -5580,7 +5580,7 @@ public class ProgressReport extends AppCompatActivity
 		sidnum = studentIds;
 		yeay = currentYear;
 		cg = true;
-		recloadold();
+		loadStudentRecords();
 		studentEmails = emails = sastu;
 		grade = sdr;
 		advisorId = su;
@@ -5597,13 +5597,13 @@ public class ProgressReport extends AppCompatActivity
 		advisorCount = temp2i;
 	}
 
-	// Closes the wait dialog of loadingpop, if it is showing
+	// Closes the wait dialog of showLoadingDialog, if it is showing
 	public void hideProgressDialog()
 	{
 		if (waitDialog != null && waitDialog.isShowing()) waitDialog.dismiss();
 	}
 
-	public void loadingpop()
+	public void showLoadingDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LinearLayout lle = new LinearLayout(this);
@@ -7281,7 +7281,7 @@ public class ProgressReport extends AppCompatActivity
 
             case R.id.action_delete_report:
                 if((hasAttendance)||(hasGrades)) {
-                    contpop();
+                    showClassPdfDialog();
                 }else{
                     showSubscriptionDialog(getString(2131886320));
                 }
