@@ -2769,12 +2769,12 @@ public class ProgressReport extends AppCompatActivity
                     // the letter grade to it.
                     String lg = gc.getLetterGrade(this, totalsArray[x * 2] * 100 / totalsArray[(x * 2) + 1], classId);
 
-                    pointsEarned[x] = (double) totalsArray[x * 2];
+                    pointsEarned[x] = totalsArray[x * 2];
                     pointsPossible[x] = totalsArray[(x * 2) + 1];
                     assignmentComments3[x] = lg + " (" + formatDecimal(totalsArray[x * 2] * 100 / totalsArray[(x * 2) + 1]) + "%)";
                 }
                 else {
-                    pointsEarned[x] = (double) totalsArray[x * 2];
+                    pointsEarned[x] = totalsArray[x * 2];
                     pointsPossible[x] = totalsArray[(x * 2) + 1];
                     assignmentComments3[x] = formatScore(totalsArray[x * 2] * 100 / totalsArray[(x * 2) + 1]) + "%";
                 }
@@ -2978,10 +2978,10 @@ public class ProgressReport extends AppCompatActivity
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         int labelWidth = (int) (density * 140.0F);
         LinearLayout startRow = new LinearLayout(this);
-        startRow.setOrientation(0);
+        startRow.setOrientation(LinearLayout.HORIZONTAL);
         int startRowPadding = paddingUnit;
         startRow.setPadding(startRowPadding * 2, startRowPadding * 2, startRowPadding, startRowPadding);
         TextView startLabel = new TextView(this);
@@ -3011,7 +3011,7 @@ public class ProgressReport extends AppCompatActivity
         startRow.addView(startLabel);
         startRow.addView(this.startDateText);
         LinearLayout endRow = new LinearLayout(this);
-        endRow.setOrientation(0);
+        endRow.setOrientation(LinearLayout.HORIZONTAL);
         int endRowPadding = paddingUnit;
         endRow.setPadding(endRowPadding * 2, endRowPadding, endRowPadding, endRowPadding);
         TextView endLabel = new TextView(this);
@@ -3071,10 +3071,10 @@ public class ProgressReport extends AppCompatActivity
         });
         Dialog dialog = builder.create();
         dialog.show();
-        // On screens 600 dp or wider the dialog is fixed at 500 dp wide. -2 keeps the height at
-        // wrap content.
+        // On screens 600 dp or wider the dialog is fixed at 500 dp wide, its height wrapping the
+        // content.
         if (screenWidth >= 600) {
-            dialog.getWindow().setLayout((int) (density * 500.0F), -2);
+            dialog.getWindow().setLayout((int) (density * 500.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -3163,7 +3163,7 @@ public class ProgressReport extends AppCompatActivity
                 // With status colouring the text takes the category colour. Otherwise it takes a
                 // fixed theme colour.
                 if (report.colorByStatus) {
-                    report.codeViews[position].setTextColor(-1);
+                    report.codeViews[position].setTextColor(Color.WHITE);
                     ProgressReport.this.codeViews[position].setTextColor(colors[item.getItemId()]);
                 } else {
                     report.codeViews[position].setTextColor(ContextCompat.getColor(report, 2131099762));
@@ -3215,9 +3215,7 @@ public class ProgressReport extends AppCompatActivity
         if (pdfFile.exists()) {
             pdfFile.delete();
         }
-        String[] names = firstNames;
-        int student = selectedIndex2;
-        buildHtml(names[student], lastNames[student], studentIds[student], selectedIndex);
+        buildHtml(firstNames[selectedIndex2], lastNames[selectedIndex2], studentIds[selectedIndex2], selectedIndex);
         (pdfWebView = new WebView(this)).layout(0, 0, 1000, 1400);
         pdfWebView.getSettings().setLoadWithOverviewMode(true);
         pdfWebView.getSettings().setUseWideViewPort(true);
@@ -3235,7 +3233,7 @@ public class ProgressReport extends AppCompatActivity
                         // Integer division gives the zoom percent that fits the content into the
                         // 1400 px page, less one for rounding. Example: height 2800 gives 140000 /
                         // 2800 - 1 = 49.
-                        view.setInitialScale((int) (double) (140000 / view.getContentHeight() - 1));
+                        view.setInitialScale(140000 / view.getContentHeight() - 1);
                         view.getSettings().setLoadWithOverviewMode(false);
                         view.getSettings().setUseWideViewPort(false);
                         view.invalidate();
@@ -3260,16 +3258,16 @@ public class ProgressReport extends AppCompatActivity
                                     pdfFile);
                             if (action.equals("view")) {
                                 ProgressReport.this.hideProgressDialog();
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, "application/pdf");
                                 // The Google Docs package is used only when it is known to be
                                 // installed. Otherwise the system picks the viewer.
                                 if (ProgressReport.this.googleDocsInstalled) {
                                     intent.setPackage("com.google.android.apps.docs");
                                 }
-                                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the
+                                // Without this read grant the
                                 // viewer cannot open the content URI.
-                                intent.setFlags(1);
+                                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 // The save ends on a device after savePdf has returned, so a
                                 // missing viewer is caught here.
                                 try {
@@ -3346,12 +3344,11 @@ public class ProgressReport extends AppCompatActivity
                 if (!handled) {
                     Calendar now = Calendar.getInstance();
                     if (ProgressReport.this.dateTarget.equals("notes")) {
-                        // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. The
-                        // note gets the picked day at the current time of day, so notes on the
+                        // The note gets the picked day at the current time of day, so notes on the
                         // same day still keep an order.
-                        int hour = now.get(11);
-                        int minute = now.get(12);
-                        int second = now.get(13);
+                        int hour = now.get(Calendar.HOUR_OF_DAY);
+                        int minute = now.get(Calendar.MINUTE);
+                        int second = now.get(Calendar.SECOND);
                         Calendar chosen = Calendar.getInstance();
                         chosen.set(year, month, day, hour, minute, second);
                         ProgressReport report = ProgressReport.this;
@@ -3405,14 +3402,14 @@ public class ProgressReport extends AppCompatActivity
     // open the floating action menu
     public void openFabMenu() {
         Drawable drawable = getDrawable(2131231083);
-        // Multiplying by white (-1) leaves the drawable's own colours as they are.
-        drawable.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+        // Multiplying by white leaves the drawable's own colours as they are.
+        drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         actionButton.setImageDrawable(drawable);
         // The rows accept clicks only while the menu is open.
         firstActionRow.setClickable(true);
         emailButtonLayout.setClickable(true);
         saveButtonLayout.setClickable(true);
-        hintText.setVisibility(0);
+        hintText.setVisibility(View.VISIBLE);
         firstActionWrapper.startAnimation(fabShowAnimation);
         emailMenuLayout.startAnimation(emailMenuAnimation);
         saveMenuLayout.startAnimation(pageShowAnimation);
@@ -3453,7 +3450,7 @@ public class ProgressReport extends AppCompatActivity
             @Override
             public void onClick(DialogInterface di, int which) {
                 Uri uri = Uri.parse("market://details?id=com.google.android.apps.pdfviewer");
-                ProgressReport.this.startActivity(new Intent("android.intent.action.VIEW", uri));
+                ProgressReport.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         }).setNegativeButton(getString(2131886435), new DialogInterface.OnClickListener() {
             @Override
@@ -3469,22 +3466,20 @@ public class ProgressReport extends AppCompatActivity
     public void updateScoreCell(int position) {
         GradeCalculator calculator = new GradeCalculator();
         String display = calculator.getGradeDisplay(this, assignmentScores[entryOrder[position]], classId);
-        String[] scores = assignmentScores;
-        int entry = entryOrder[position];
-        int scoreColor = calculator.getGradeColor(this, scores[entry], maxScores[entry], classId);
+        int scoreColor = calculator.getGradeColor(this, assignmentScores[entryOrder[position]], maxScores[entryOrder[position]], classId);
         // An empty grade display shows placeholder text on a neutral background colour instead of
         // the score colour.
         if (display.equals("")) {
             gradeViews[position].setText(getString(2131886830));
             String colorHex;
             if (colorByStatus) {
-                gradeViews[position].setTextColor(-1);
+                gradeViews[position].setTextColor(Color.WHITE);
                 // Masking with 0xffffff drops the alpha, so the parsed colour is always opaque.
                 // Example: 0x80FF0000 becomes "#FF0000", which parses to 0xFFFF0000.
-                colorHex = String.format("#%06X", Integer.valueOf(ContextCompat.getColor(this, 2131099650) & 0xffffff));
+                colorHex = String.format("#%06X", ContextCompat.getColor(this, 2131099650) & 0xffffff);
             } else {
                 gradeViews[position].setTextColor(ContextCompat.getColor(this, 2131099762));
-                colorHex = String.format("#%06X", Integer.valueOf(ContextCompat.getColor(this, 2131099749) & 0xffffff));
+                colorHex = String.format("#%06X", ContextCompat.getColor(this, 2131099749) & 0xffffff);
             }
             gradeViews[position].getBackground().setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.MULTIPLY);
             return;
@@ -3502,11 +3497,11 @@ public class ProgressReport extends AppCompatActivity
         // Status colouring tints the cell with the calculator's colour for this score. Otherwise
         // it uses the same opaque neutral colour as an empty cell.
         if (colorByStatus) {
-            gradeViews[position].setTextColor(-1);
+            gradeViews[position].setTextColor(Color.WHITE);
             gradeViews[position].getBackground().setColorFilter(scoreColor, PorterDuff.Mode.MULTIPLY);
         } else {
             gradeViews[position].setTextColor(ContextCompat.getColor(this, 2131099762));
-            String colorHex = String.format("#%06X", Integer.valueOf(ContextCompat.getColor(this, 2131099749) & 0xffffff));
+            String colorHex = String.format("#%06X", ContextCompat.getColor(this, 2131099749) & 0xffffff);
             gradeViews[position].getBackground().setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.MULTIPLY);
         }
     }
@@ -3606,7 +3601,7 @@ public class ProgressReport extends AppCompatActivity
         noteInput.setHint(getString(2131886100));
         noteInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // Stored text holds "*!" in place of commas. It is turned back into commas for editing.
-        noteInput.setText(assignmentComments[entryOrder[index]].toString().replace("*!", ","));
+        noteInput.setText(assignmentComments[entryOrder[index]].replace("*!", ","));
         // Places the cursor at the end of the existing text.
         noteInput.setSelection(noteInput.length(), noteInput.length());
         dialogLayout.addView(noteInput);
@@ -3803,7 +3798,7 @@ public class ProgressReport extends AppCompatActivity
                 // Encoded the same way it is decoded above, so a reopened note shows the same
                 // text.
                 noteTexts2[index] = noteInput.getText().toString().replace(",", "*!").replace("\n", "|");
-                if (isNewNote == true) {
+                if (isNewNote) {
                     // Only new notes get a creation time and advance nextIndex. Edits keep both.
                     timestamps[index] = System.currentTimeMillis();
                     nextIndex = index + 1;
@@ -3815,13 +3810,12 @@ public class ProgressReport extends AppCompatActivity
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(noteInput.getWindowToken(), 0);
             }
         });
-        final String savedStatus = previousStatus;
         commentDialog.setNegativeButton(getString(2131886270), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A new note keeps whatever status was tapped even when cancelled.
                 if (!isNewNote) {
-                    commentStatuses[index] = savedStatus;
+                    commentStatuses[index] = previousStatus;
                 }
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(noteInput.getWindowToken(), 0);
             }
@@ -6244,8 +6238,7 @@ public class ProgressReport extends AppCompatActivity
         pageShowAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130772014);
         pageHideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130772013);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences("UserDB", zeroIndex);
+        prefs = getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Retrieve all extras from the parent activity (which passed them via startActivity intent)
