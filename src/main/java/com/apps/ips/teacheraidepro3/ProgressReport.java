@@ -673,7 +673,7 @@ public class ProgressReport extends AppCompatActivity
     public String[] eventLabels = new String[5];
     public int[] eventColors = new int[5];
     public int paddingUnit;
-    public int availableWidth;
+    public int screenHeightPx;
     public int[] gradeCutoffs = new int[4];
     public boolean showAssignments;
     public String[] dates = new String[maxEntries];
@@ -768,15 +768,15 @@ public class ProgressReport extends AppCompatActivity
             int barSpacing = (int) (5 * density);
             int chartWidth;
             int barWidth;
-            // On wide screens the chart gets half of availableHeight. If screenHeightDp is over
-            // 650 it is 350dp tall. Otherwise the height is derived from availableWidth.
+            // On wide screens the chart gets half of screenWidthPx. If screenHeightDp is over
+            // 650 it is 350dp tall. Otherwise the height is derived from screenHeightPx.
             if (screenWidth > 900) {
                 if (screenHeightDp > 650) {
                     chartHeight = (int) (350 * density);
                 } else {
-                    chartHeight = availableWidth - (int) (390 * density);
+                    chartHeight = screenHeightPx - (int) (390 * density);
                 }
-                chartWidth = availableHeight / 2 - paddingUnit * 9;
+                chartWidth = screenWidthPx / 2 - paddingUnit * 9;
                 // Width left after the 40dp label column and spacing on both sides of each bar,
                 // split across bars. dataIndex is at least 1 here because count > 0.
                 barWidth = (chartWidth - (int) (40 * density) - barSpacing * dataIndex * 2) / dataIndex;
@@ -787,7 +787,7 @@ public class ProgressReport extends AppCompatActivity
                     barWidth = (chartWidth - (int) (40 * density) - barSpacing * dataIndex * 2) / dataIndex;
                 }
             } else {
-                chartWidth = availableHeight - paddingUnit * 7;
+                chartWidth = screenWidthPx - paddingUnit * 7;
                 barWidth = (chartWidth - (int) (40 * density) - barSpacing * dataIndex * 2) / dataIndex;
                 if (barWidth < (int) (5 * density)) {
                     barSpacing = (int) (2 * density);
@@ -2140,8 +2140,8 @@ public class ProgressReport extends AppCompatActivity
             // On wide screens the chart gets half the available height. A taller screen gets a
             // fixed 350 dp bar height.
             if (screenHeightDp > 650) height = (int) (350 * density);
-            else height = availableWidth - (int) (370 * density);
-            space = (int) ((availableHeight / 2) * 0.80 - paddingUnit * 4);
+            else height = screenHeightPx - (int) (370 * density);
+            space = (int) ((screenWidthPx / 2) * 0.80 - paddingUnit * 4);
             // Bars share space; each bar has padding on both sides, and one extra pair is
             // reserved. For example, space 360, padding 10 and 5 bars give (360 - 120) / 5 = 48 px
             // per bar. matchCount is above zero here because the count > 0 check returned early
@@ -2154,7 +2154,7 @@ public class ProgressReport extends AppCompatActivity
                 newSpace = (space - ((matchCount + 1) * padding * 2)) / matchCount;
             }
         } else {
-            space = (int) ((availableHeight) * 0.80 - paddingUnit * 4);
+            space = (int) ((screenWidthPx) * 0.80 - paddingUnit * 4);
             newSpace = (space - (padding * (matchCount + 1) * 2)) / matchCount;
             if (newSpace < (int) (5 * density)) {
                 padding = (int) (2 * density);
@@ -5872,14 +5872,14 @@ public class ProgressReport extends AppCompatActivity
         // Create content layout
         contentLayout = new LinearLayout(this);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-        // Wide screens split the height in half before scaling. With availableHeight 1600 this
+        // Wide screens split the width in half before scaling. With screenWidthPx 1600 this
         // gives 640 px, against 1280 px on narrower screens.
         if(screenWidth > 900)
-            contentLayout.setLayoutParams(new LinearLayout.LayoutParams((int)((availableHeight/2) * 0.8),
+            contentLayout.setLayoutParams(new LinearLayout.LayoutParams((int)((screenWidthPx/2) * 0.8),
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         else
             contentLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                    (int)(availableHeight * 0.8),
+                    (int)(screenWidthPx * 0.8),
                     LinearLayout.LayoutParams.WRAP_CONTENT));
 
         contentLayout.setGravity(Gravity.CENTER);
@@ -5931,12 +5931,12 @@ public class ProgressReport extends AppCompatActivity
         int padding = paddingUnit, textSize = 14;
         int height = (int) (40 * density), width = (int) (20 * density);
         int smallHeight = (int) (35 * density);
-        // Defaults, kept when screenWidth is 450 or less. With availableHeight 1000, padding 8
+        // Defaults, kept when screenWidth is 450 or less. With screenWidthPx 1000, padding 8
         // and density 2: 1000 − 80 − 100 = 820 px. valueRowWidth: 1000 − 280 − 32 − 32 = 656 px.
         // These fields must already be set, and bodyLayout must be non-null for the middle range.
-        int bodyRowWidth = (int) (availableHeight - (padding * 10) - (50 * density));
+        int bodyRowWidth = (int) (screenWidthPx - (padding * 10) - (50 * density));
         int smallRowWidth = (int) (140 * density), dateRowWidth = (int) (40 * density),
-            valueRowWidth = availableHeight - smallRowWidth
+            valueRowWidth = screenWidthPx - smallRowWidth
                     - paddingUnit*4 - paddingUnit*4, textViewHeight = (int) (50 * density);
 
         // Medium-width screens
@@ -5945,18 +5945,18 @@ public class ProgressReport extends AppCompatActivity
             textSize = 15;
 
             bodyLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                    (int)(availableHeight * 0.8),
+                    (int)(screenWidthPx * 0.8),
                     LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // Same example at 80%: 800 − 80 − 100 = 620 px.
-            bodyRowWidth = (int) ((availableHeight * 0.8) - (padding * 10) - (50 * density));
+            bodyRowWidth = (int) ((screenWidthPx * 0.8) - (padding * 10) - (50 * density));
 
             // At density 2, 80 px becomes 104 and 40 px becomes 52; the casts truncate.
             height = (int) (height * 1.3);
             width = (int) (width * 1.3);
             smallRowWidth = (int) (160 * density);
-            valueRowWidth = availableHeight - smallRowWidth
-                    - (int) (availableHeight * 0.1) * 2
+            valueRowWidth = screenWidthPx - smallRowWidth
+                    - (int) (screenWidthPx * 0.1) * 2
                     - paddingUnit*4;
             textViewHeight = (int) (35 * density);
         }
@@ -5970,12 +5970,12 @@ public class ProgressReport extends AppCompatActivity
 
             // Integer divisions truncate. With 1000: 500 − 100 = 400, then minus 80 and 100 gives
             // 220 px.
-            bodyRowWidth = (int) ((availableHeight / 2) - (availableHeight / 10)
+            bodyRowWidth = (int) ((screenWidthPx / 2) - (screenWidthPx / 10)
                     - (padding * 10)
                     - (50 * density));
             smallRowWidth = (int) (180 * density);
-            // Parsed as (availableHeight * 2) / 5, so 1000 gives 400 before the subtractions.
-            valueRowWidth = (availableHeight * 2/5)
+            // Parsed as (screenWidthPx * 2) / 5, so 1000 gives 400 before the subtractions.
+            valueRowWidth = (screenWidthPx * 2/5)
                     - smallRowWidth - (int) (10 * density) - (int) (10 * density)
                     - paddingUnit*4;
         }
@@ -6168,7 +6168,7 @@ public class ProgressReport extends AppCompatActivity
     public LinearLayout headerLayout, headerLayout2, bottomLayout, chartContainer, bodyLayout, notesActionRow,
             firstActionRow, emailButtonLayout, saveButtonLayout, firstActionWrapper, emailMenuLayout,
             saveMenuLayout, actionPanel;
-    public int screenWidth, availableHeight, selectedIndex, selectedIndex2, pendingPosition, classId, classIndex,
+    public int screenWidth, screenWidthPx, selectedIndex, selectedIndex2, pendingPosition, classId, classIndex,
             currentYear;
     /**
      * Entry creation is allowed only while this is below 100.
@@ -6321,16 +6321,15 @@ public class ProgressReport extends AppCompatActivity
         // ── Get screen dimensions and convert to dp (density-independent pixels) ──
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
-        // The display's x extent (its width in pixels) goes into availableHeight and the y extent
-        // into availableWidth. Every width below, such as availableHeight/2 for the title views,
-        // depends on this pairing.
-        availableHeight = size.x;
-        availableWidth = size.y;
+        // The display's x extent (its width in pixels) goes into screenWidthPx and the y extent
+        // into screenHeightPx.
+        screenWidthPx = size.x;
+        screenHeightPx = size.y;
         // screenWidth is the display width in dp; 1080 px at density 2.625 gives 411. That value
         // picks the single-column layout and the full-width header card. screenHeightDp is the
         // height in dp.
-        screenWidth = (int) (availableHeight / density);
-        screenHeightDp = (int) (availableWidth / density);
+        screenWidth = (int) (screenWidthPx / density);
+        screenHeightDp = (int) (screenHeightPx / density);
 
         // ── Load attendance category configuration (indices 1-12, skipping 0) ──
         String[] categoryList = prefs.getString("defaultAttendanceSymbols", getString(2131887471)).split(",");
@@ -6449,8 +6448,8 @@ public class ProgressReport extends AppCompatActivity
         // Student name (left part of title row)
         headerText = new TextView(this);
         headerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        // Half the display width in pixels, since availableHeight holds the x extent.
-        headerText.setWidth(availableHeight/2);
+        // Half the display width in pixels.
+        headerText.setWidth(screenWidthPx/2);
         headerText.setMaxLines(2);
         headerText.setPadding(paddingUnit*2, paddingUnit*2, paddingUnit,paddingUnit);
         headerText.setTextColor(ContextCompat.getColor(this, 2131099755));
@@ -6469,7 +6468,7 @@ public class ProgressReport extends AppCompatActivity
         // Class name
         classNameView = new TextView(this);
         classNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        classNameView.setWidth(availableHeight/2);
+        classNameView.setWidth(screenWidthPx/2);
         classNameView.setMaxLines(2);
         classNameView.setPadding(paddingUnit*2, paddingUnit*2, paddingUnit,paddingUnit);
         classNameView.setClickable(true);
@@ -6596,7 +6595,7 @@ public class ProgressReport extends AppCompatActivity
 
         summaryText = new TextView(this);
         summaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        summaryText.setWidth(availableHeight/2);
+        summaryText.setWidth(screenWidthPx/2);
         summaryText.setTextColor(ContextCompat.getColor(this, 2131099762));
         summaryText.setPadding(paddingUnit*3, paddingUnit*2, paddingUnit,paddingUnit);
         counterLayout.addView(summaryText);
@@ -6730,14 +6729,14 @@ public class ProgressReport extends AppCompatActivity
         LinearLayout leftLayout2 = new LinearLayout(this);
         leftLayout2.setOrientation(LinearLayout.VERTICAL);
         leftLayout2.setGravity(Gravity.CENTER);
-        leftLayout2.setLayoutParams(new LinearLayout.LayoutParams(availableHeight/2, ViewGroup.LayoutParams.MATCH_PARENT));
+        leftLayout2.setLayoutParams(new LinearLayout.LayoutParams(screenWidthPx/2, ViewGroup.LayoutParams.MATCH_PARENT));
         leftLayout2.setPadding(4*paddingUnit, 0, 3*paddingUnit, 0);
         leftLayout2.setClipToPadding(false);
 
         LinearLayout rightLayout2 = new LinearLayout(this);
         rightLayout2.setOrientation(LinearLayout.VERTICAL);
         rightLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
-        rightLayout2.setLayoutParams(new LinearLayout.LayoutParams(availableHeight/2, ViewGroup.LayoutParams.MATCH_PARENT));
+        rightLayout2.setLayoutParams(new LinearLayout.LayoutParams(screenWidthPx/2, ViewGroup.LayoutParams.MATCH_PARENT));
         rightLayout2.setClipToPadding(false);
 
         twoColumn.addView(leftLayout2);
@@ -6798,8 +6797,8 @@ public class ProgressReport extends AppCompatActivity
             scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollParallaxListener());
         } else {
             // fix width for title views
-            classNameView.setWidth(availableHeight/4);
-            headerText.setWidth(availableHeight/4);
+            classNameView.setWidth(screenWidthPx/4);
+            headerText.setWidth(screenWidthPx/4);
 
             // ── Title row: [headerText] | [classNameView] | [dateRangeLabel] ──
             titleRow.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -6831,7 +6830,7 @@ public class ProgressReport extends AppCompatActivity
 
             // The body column is fixed at 40% of the display width, e.g. 768 px for a 1920 px
             // display.
-            bodyLayout.setLayoutParams(new LinearLayout.LayoutParams(availableHeight * 4 / 10, LinearLayout.LayoutParams.WRAP_CONTENT));
+            bodyLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidthPx * 4 / 10, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             headerLayout3.addView(bodyLayout);
 
@@ -7101,7 +7100,7 @@ public class ProgressReport extends AppCompatActivity
         thirdActionLabelView.setTextColor(ContextCompat.getColor(this, 2131099762));
         thirdActionLabelView.setText(getString(2131886352));
         // Caps this label at two thirds of the display width.
-        thirdActionLabelView.setMaxWidth(availableHeight*2/3);
+        thirdActionLabelView.setMaxWidth(screenWidthPx*2/3);
         thirdActionLabelView.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
 
         TextView spacer4 = new TextView(this);
