@@ -2413,8 +2413,8 @@ public class ProgressReport extends AppCompatActivity
      * maxClassSize, so that loop cannot overrun it.
      */
     public int[] studentClassSlots = new int[20];
-    public String[] comments6 = new String[200];
-    public String[] comments8 = new String[200];
+    public String[] parentTwoPhones = new String[200];
+    public String[] parentTwoContactModes = new String[200];
 
     // attendance code of each entry
     public String[] entryCodes = new String[200];
@@ -5576,16 +5576,16 @@ public class ProgressReport extends AppCompatActivity
 		cg = true;
 		loadStudentRecords();
 		studentEmails = emails = sastu;
-		grade = sdr;
+		studentPhoneNumbers = sdr;
 		advisorId = su;
 		parentOneNames = studentInfo15;
-		parentOneEmails = comments3 = studentInfo16;
-		comments2 = studentInfo18;
-		comments4 = studentInfo20;
+		parentOneEmails = parentOneAddresses = studentInfo16;
+		parentOnePhones = studentInfo18;
+		parentOneContactModes = studentInfo20;
 		parentTwoNames = studentInfo21;
-		parentTwoEmails = comments7 = studentInfo22;
-		comments6 = fw;
-		comments8 = studentInfo26;
+		parentTwoEmails = parentTwoAddresses = studentInfo22;
+		parentTwoPhones = fw;
+		parentTwoContactModes = studentInfo26;
 		advisorNames = advisorName;
 		advisorEmails = SSL;
 		advisorCount = temp2i;
@@ -5632,8 +5632,8 @@ public class ProgressReport extends AppCompatActivity
 	}
 
     public boolean hasRecordedEvents, emailPrimaryEnabled, isBlank;
-    public String[] grade = new String[maxEntries];
-    public String[] comments2 = new String[maxEntries];
+    public String[] studentPhoneNumbers = new String[maxEntries];
+    public String[] parentOnePhones = new String[maxEntries];
     public String[] advisorId = new String[maxEntries];
     public int[] gmcount = new int[10];
     /**
@@ -5768,10 +5768,10 @@ public class ProgressReport extends AppCompatActivity
         // labels that make the click handler throw. Each tested entry at selectedIndex2 must be
         // non-null, because these arrays start out full of nulls.
         int n = 0;
-        boolean hasAdditionalGradeLevels = !grade[selectedIndex2].equals("");
-        if(hasAdditionalGradeLevels) n += 1;
-        if(!comments2[selectedIndex2].equals("")) n += 1;
-        if(!comments6[selectedIndex2].equals("")) n += 1;
+        boolean hasStudentPhone = !studentPhoneNumbers[selectedIndex2].equals("");
+        if(hasStudentPhone) n += 1;
+        if(!parentOnePhones[selectedIndex2].equals("")) n += 1;
+        if(!parentTwoPhones[selectedIndex2].equals("")) n += 1;
 
         boolean hasAdvisors = !advisorId[selectedIndex2].equals("");
         if(hasAdvisors) n += 1;
@@ -5780,18 +5780,18 @@ public class ProgressReport extends AppCompatActivity
 
         final int[] counter = {0};
 
-        if(!grade[selectedIndex2].equals("")) {
+        if(!studentPhoneNumbers[selectedIndex2].equals("")) {
             items[counter[0]] = firstNames[selectedIndex2] + " "
                     + lastNames[selectedIndex2];
             counter[0] += 1;
         }
 
-        if(!comments2[selectedIndex2].equals("")) {
+        if(!parentOnePhones[selectedIndex2].equals("")) {
             items[counter[0]] = getString(2131886918) + " 1";
             counter[0] += 1;
         }
 
-        if(!comments6[selectedIndex2].equals("")) {
+        if(!parentTwoPhones[selectedIndex2].equals("")) {
             items[counter[0]] = getString(2131886918) + " 2";
             counter[0] += 1;
         }
@@ -5815,13 +5815,13 @@ public class ProgressReport extends AppCompatActivity
                     // with no else. If two labels were ever equal, one tap would send twice.
                     if(items[item].equals(firstNames[selectedIndex2] + " " +
                             lastNames[selectedIndex2]))
-                        sendReportViaWhatsApp(grade[selectedIndex2]);
+                        sendReportViaWhatsApp(studentPhoneNumbers[selectedIndex2]);
 
                     if (items[item].equals(getString(2131886918)
-                            + " 1")) sendReportViaWhatsApp(comments2[selectedIndex2]);
+                            + " 1")) sendReportViaWhatsApp(parentOnePhones[selectedIndex2]);
 
                     if (items[item].equals(getString(2131886918)
-                            + " 2")) sendReportViaWhatsApp(comments6[selectedIndex2]);
+                            + " 2")) sendReportViaWhatsApp(parentTwoPhones[selectedIndex2]);
 
                     if(items[item].equals(getString(2131886119)))
                         sendReportViaWhatsApp(advisorId[selectedIndex2]);
@@ -6193,7 +6193,7 @@ public class ProgressReport extends AppCompatActivity
     public BottomNavigationView bottomNavigation;
     public Animation fabShowAnimation, fabHideAnimation, emailMenuAnimation, menuHideAnimation, pageShowAnimation, pageHideAnimation;
     public FloatingActionButton actionButton, firstActionFab, secondActionFab, thirdActionFab;
-    public String[] comments7 = new String[200];
+    public String[] parentTwoAddresses = new String[200];
     public String[] advisorKeys = new String[200];
     public String[] advisorRoles = new String[200];
     public String[] advisorTitles = new String[30];
@@ -7951,8 +7951,8 @@ public class ProgressReport extends AppCompatActivity
     public TypedValue typedValueColor;
     public boolean viewAverages;
     public boolean standardGradeRepresentationEnabled;
-    public String[] comments3 = new String[200];
-    public String[] comments4 = new String[200];
+    public String[] parentOneAddresses = new String[200];
+    public String[] parentOneContactModes = new String[200];
     public int[] studentOrder = new int[200];
     public String[] headerLabels = new String[10];
 
@@ -8357,8 +8357,8 @@ public class ProgressReport extends AppCompatActivity
                     // Each contact address is paired with a delivery preference. Mail goes only
                     // when that preference is "Email" or "Both", and each of the two contacts gets
                     // a separate message.
-                    if(isValidEmail(comments3[s]) && (comments4[s].equals("Email") ||
-                            comments4[s].equals("Both")))
+                    if(isValidEmail(parentOneAddresses[s]) && (parentOneContactModes[s].equals("Email") ||
+                            parentOneContactModes[s].equals("Both")))
                     {
                         String pdfFilePath = getExternalFilesDir(null) + "/PDF/ProgressReports/" +
                                 studentNameId + "_" + courseNameSanitized + "_Progress_Report.pdf";
@@ -8366,7 +8366,7 @@ public class ProgressReport extends AppCompatActivity
                         if(emailFile.exists()) {
                             try {
                                 sendMessage(gmailService, gmailAccountName,
-                                        createEmail(comments3[s], gmailAccountName, emailSubject, emailBody, emailFile));
+                                        createEmail(parentOneAddresses[s], gmailAccountName, emailSubject, emailBody, emailFile));
                                 parentEmailsSentCount += 1;
                             } catch (MessagingException | IOException e) {
                                 e.printStackTrace();
@@ -8375,8 +8375,8 @@ public class ProgressReport extends AppCompatActivity
                         }
                     }
 
-                    if(isValidEmail(comments7[s]) && (comments8[s].equals("Email") ||
-                            comments8[s].equals("Both")))
+                    if(isValidEmail(parentTwoAddresses[s]) && (parentTwoContactModes[s].equals("Email") ||
+                            parentTwoContactModes[s].equals("Both")))
                     {
                         String pdfFilePath = getExternalFilesDir(null) + "/PDF/ProgressReports/" +
                                 studentNameId + "_" + courseNameSanitized + "_Progress_Report.pdf";
@@ -8384,7 +8384,7 @@ public class ProgressReport extends AppCompatActivity
                         if(emailFile.exists()) {
                             try {
                                 sendMessage(gmailService, gmailAccountName,
-                                        createEmail(comments7[s], gmailAccountName, emailSubject, emailBody, emailFile));
+                                        createEmail(parentTwoAddresses[s], gmailAccountName, emailSubject, emailBody, emailFile));
                                 parentEmailsSentCount += 1;
                             } catch (MessagingException | IOException e) {
                                 e.printStackTrace();
