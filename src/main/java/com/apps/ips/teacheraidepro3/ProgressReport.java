@@ -676,7 +676,7 @@ public class ProgressReport extends AppCompatActivity
     public int screenHeightPx;
     public int[] gradeCutoffs = new int[4];
     public boolean showAssignments;
-    public String[] dates = new String[maxEntries];
+    public String[] studentStatuses = new String[maxEntries];
     public String[] advisorNames = new String[maxEntries];
     public String[] categories = new String[10];
     public boolean[] selectedFlags = new boolean[30];
@@ -4360,7 +4360,7 @@ public class ProgressReport extends AppCompatActivity
     public void renderPage(int n) {
         // The match on "active" is exact and case-sensitive. n must be below studentCount2 and its
         // status non-null. For the counter, n = 4 with 25 students shows "5/25".
-        if (dates[n].equals("active")) {
+        if (studentStatuses[n].equals("active")) {
             messageView.setText((n+1) + "/" + studentCount2 + " " + getString(2131886999));
             buildHtml(firstNames[n], lastNames[n], studentIds[n], selectedIndex);
             pageWebView = new WebView(this);
@@ -8240,7 +8240,7 @@ public class ProgressReport extends AppCompatActivity
 
         String studentNames = prefs.getString("classStudentNames" + studentKey, " , ");
         String[] studentNameList = studentNames.split(",");
-        // Students are stored as (first name, last name, id, date) quadruples, so 10 parts give
+        // Students are stored as (first name, last name, id, status) quadruples, so 10 parts give
         // (10-2)/4 = 2 students.
         studentCount2 = (studentNameList.length - 2) / 4;
 
@@ -8248,7 +8248,7 @@ public class ProgressReport extends AppCompatActivity
             firstNames[i] = studentNameList[(i * 4) + 1];
             lastNames[i] = studentNameList[(i * 4) + 2];
             studentIds[i] = studentNameList[(i * 4) + 3];
-            dates[i] = studentNameList[(i * 4) + 4];
+            studentStatuses[i] = studentNameList[(i * 4) + 4];
         }
     }
 
