@@ -1849,7 +1849,7 @@ public class ProgressReport extends AppCompatActivity
     public boolean hideNonCategory;
     public int maxNotes = 200;
     /**
-     * Index j in categoryCodes pairs with the same index in categoryLabels, categories,
+     * Index j in categoryCodes pairs with the same index in categoryLabels, attendanceTexts,
      * categoryActive, categoryEnabled and categoryColors.
      */
     public final String[] categoryCodes = {"P", "UA", "TU", "AE", "TE", "W", "E", "D", "C1", "C2", "C3", "C4"};
@@ -2124,7 +2124,7 @@ public class ProgressReport extends AppCompatActivity
                 }
                 if (count > 0) {
                     // Total and count are not reset per entry, so each bar is the running average
-                    // up to that entry: inactive categories add 100, enabled ones are skipped. A
+                    // up to that entry: non-absence categories add 100, exempt ones are skipped. A
                     // zero average is stored as 1 so the bar is still drawn and the summary can
                     // read it as "0%".
                     gradeEntry[matchCount] = total / count;
@@ -2197,7 +2197,7 @@ public class ProgressReport extends AppCompatActivity
         container.setBackgroundColor(ContextCompat.getColor(this, R.color.barDivider));
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
         headerLayout2.addView(container);
-        // chartContainer holds the grade legend built by updateGradeLegend. It is re-attached
+        // chartContainer holds the category counts built by showCategoryCounts. It is re-attached
         // under the chart each time.
         headerLayout2.addView(chartContainer);
         matchCount--;
@@ -3972,7 +3972,7 @@ public class ProgressReport extends AppCompatActivity
     public int eventCount = 0;
     /**
      * Field initializers run top to bottom, so maxEntries must be declared above this line. If it
-     * were declared later, sortOrder, assignmentDates and entryOrder would be sized with 0.
+     * were declared later, sortOrder would be sized with 0.
      */
     public int[] sortOrder = new int [maxEntries];
     public String[] assignmentCategories = new String [200];
@@ -5637,7 +5637,7 @@ public class ProgressReport extends AppCompatActivity
     public String[] advisorId = new String[maxEntries];
     public int[] gmcount = new int[10];
     /**
-     * Half as many advisor rows as entries: 200 / 2 = 100.
+     * Half as many calendar week rows as entries: 200 / 2 = 100.
      */
     public RelativeLayout[] cellLayouts = new RelativeLayout[maxEntries/2];
     public LinearLayout[] layoutParentCaEr = new LinearLayout[maxEntries];
@@ -5660,7 +5660,7 @@ public class ProgressReport extends AppCompatActivity
         double totalGrades = gradeCalculator.computeResult(this, exportName,
                 classId, 1451635200000L, System.currentTimeMillis() + 7776000000L);
         // With the "All" filter the second average uses the same range as the first; otherwise it
-        // is limited to rangeStart..timeTo. The tail past now is 90 × 86,400,000 = 7,776,000,000 ms.
+        // is limited to rangeStart..rangeEnd. The tail past now is 90 × 86,400,000 = 7,776,000,000 ms.
         // classFilter must be non-null here.
         double totalGradesSemester = classFilter.equals("All") ?
                 gradeCalculator.computeResult(this, exportName, classId, 1451635200000L,
@@ -7458,7 +7458,7 @@ public class ProgressReport extends AppCompatActivity
             sectionToggleGroup.setVisibility(View.VISIBLE);
             bottomNavigation.setVisibility(View.GONE);
 
-            // Any reportTitle other than "Attendance" or "Assignments" falls through to the grade
+            // Any reportTitle other than "Attendance" or "Assignments" falls through to the notes
             // list.
             if (reportTitle.equals("Attendance")) {
                 sectionToggleGroup.check(1);
