@@ -4475,15 +4475,15 @@ public class ProgressReport extends AppCompatActivity
     public String logoText = "";
 
     // Builds the HTML content for the student report
-    public void buildHtml(String firstName, String nickName, String lastName, int classIndex) {
-        String studentKey = firstName + nickName + lastName;
+    public void buildHtml(String firstName, String lastName, String studentId, int classSlot) {
+        String studentKey = firstName + lastName + studentId;
         // Packs year, term and class into one key, e.g. currentYear 3, term 5 and class 2 give
         // 30502. The fields only stay apart while the term and the class are each below 100.
         // The same key is passed to the grade and chart helpers.
-        int fullYear = currentYear * 10000 + this.classIndex * 100 + classIndex;
+        int fullYear = currentYear * 10000 + classIndex * 100 + classSlot;
         // Must run before anything below, because every count, array and range field read later is
         // filled here for this student and class.
-        loadReportData(firstName + nickName + lastName, classIndex);
+        loadReportData(studentKey, classSlot);
 
         // Detect chart data
         boolean hasAttendance = false;
@@ -4560,13 +4560,13 @@ public class ProgressReport extends AppCompatActivity
         }
 
         // Write student photo and info
-        String filename1 = firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + nickName.replaceAll("[\\\\/?:\"*><|]", "-")
-                + "_" + lastName.replaceAll("[\\\\/?:\"*><|]", "-") + ".jpg";
+        String filename1 = firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + lastName.replaceAll("[\\\\/?:\"*><|]", "-")
+                + "_" + studentId.replaceAll("[\\\\/?:\"*><|]", "-") + ".jpg";
         File file1 = new File(getExternalFilesDir(null) + "/Photos/" + filename1);
         if (!file1.exists()) {
             // Without a photo the name line is plain text. It closes the FONT tag opened at the
             // top of the report.
-            htmlBuilder.append(firstName + " " + nickName + ":&nbsp&nbsp" + courseNames[classIndex] + "<BR>");
+            htmlBuilder.append(firstName + " " + lastName + ":&nbsp&nbsp" + courseNames[classSlot] + "<BR>");
             htmlBuilder.append("&nbsp&nbsp&nbsp&nbsp" + currentDateTime + "</FONT><BR><BR>");
         } else {
             FrameLayout frameLayout = new FrameLayout(ProgressReport.this);
@@ -4601,7 +4601,7 @@ public class ProgressReport extends AppCompatActivity
             htmlBuilder.append("</TD>");
             htmlBuilder.append("<TD align=\"center\">");
             htmlBuilder.append("<FONT SIZE=2>");
-            htmlBuilder.append(firstName + " " + nickName + ":&nbsp&nbsp" + courseNames[classIndex] + "<BR>");
+            htmlBuilder.append(firstName + " " + lastName + ":&nbsp&nbsp" + courseNames[classSlot] + "<BR>");
             htmlBuilder.append("&nbsp&nbsp&nbsp&nbsp" + currentDateTime + "</FONT>");
             htmlBuilder.append("</TD>");
             htmlBuilder.append("</TR>");
@@ -4862,12 +4862,12 @@ public class ProgressReport extends AppCompatActivity
             GradeCalculator gradeCalculator = new GradeCalculator();
 
             // Get total grade
-            double computedGrade = gradeCalculator.computeResult(ProgressReport.this, firstName + nickName + lastName, fullYear, 1451635200000L, System.currentTimeMillis() + 7776000000L);
+            double computedGrade = gradeCalculator.computeResult(ProgressReport.this, studentKey, fullYear, 1451635200000L, System.currentTimeMillis() + 7776000000L);
             double computedGrade1;
             if (classFilter.equals("All")) {
-                computedGrade1 = gradeCalculator.computeResult(ProgressReport.this, firstName + nickName + lastName, fullYear, 1451635200000L, System.currentTimeMillis() + 7776000000L);
+                computedGrade1 = gradeCalculator.computeResult(ProgressReport.this, studentKey, fullYear, 1451635200000L, System.currentTimeMillis() + 7776000000L);
             } else {
-                computedGrade1 = gradeCalculator.computeResult(ProgressReport.this, firstName + nickName + lastName, fullYear, rangeStart, rangeEnd);
+                computedGrade1 = gradeCalculator.computeResult(ProgressReport.this, studentKey, fullYear, rangeStart, rangeEnd);
             }
 
             // Get text describing the total grade
