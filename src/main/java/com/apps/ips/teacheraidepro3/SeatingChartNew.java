@@ -7,7 +7,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
-
 /**
  * Edits the report header lines that ProgressReport writes at the top of each PDF
  * ("pdfHeaderText": lines joined by "#!", commas stored as "*!"). Saved when the screen is left.
