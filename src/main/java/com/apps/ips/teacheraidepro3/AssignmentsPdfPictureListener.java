@@ -39,10 +39,9 @@ public class AssignmentsPdfPictureListener implements WebView.PictureListener {
             if (contentHeight > 1400 && !pageScaled) {
 
                 pageScaled = true;
-                double view_scale = 140000;
                 // Scale is a percent chosen so tall pages shrink to about 1400 units. For example,
                 // a height of 2000 gives 140000 / 2000 - 1 = 69.
-                int scale = (int) (view_scale / contentHeight) - 1;
+                int scale = (int) (140000.0 / contentHeight) - 1;
                 this.view.invalidate();
                 this.view.setInitialScale(scale);
                 this.view.getSettings().setLoadWithOverviewMode(false);

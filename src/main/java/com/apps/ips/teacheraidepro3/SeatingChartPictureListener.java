@@ -43,10 +43,9 @@ public class SeatingChartPictureListener implements WebView.PictureListener {
             // Make sure we only execute this code once
             if (contentHeight > 1400 && !pageScaled) {
                 
-                double view_scale = 140000;
                 // Scale is a percent chosen so tall pages shrink to about 1400 units. For example,
                 // a height of 2000 gives 140000 / 2000 - 1 = 69.
-                int scale = (int) (view_scale / contentHeight) - 1;
+                int scale = (int) (140000.0 / contentHeight) - 1;
                 view.setInitialScale(scale);
                 view.getSettings().setLoadWithOverviewMode(false);
                 view.getSettings().setUseWideViewPort(false);
