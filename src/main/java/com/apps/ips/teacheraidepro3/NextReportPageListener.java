@@ -20,9 +20,7 @@ public class NextReportPageListener implements WebViewPdfSaver.Callback {
         if (owner.pageIndex < owner.report.studentCount2 - 1) {
             
             // Move on to the next report
-            int next_report = owner.pageIndex + 1;
-            
-            owner.report.renderPage(next_report);
+            owner.report.renderPage(owner.pageIndex + 1);
             
         }
         else {

@@ -16,9 +16,9 @@ public class ProgressReportPictureListener implements WebView.PictureListener {
     public final int pageIndex;
     public boolean pageScaled;
 
-    public ProgressReportPictureListener(ProgressReport report, int i) {
+    public ProgressReportPictureListener(ProgressReport report, int pageIndex) {
         this.report = report;
-        pageIndex = i;
+        this.pageIndex = pageIndex;
 
         pageScaled = false;
     }
