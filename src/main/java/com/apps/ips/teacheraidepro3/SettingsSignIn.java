@@ -49,10 +49,7 @@ public class SettingsSignIn extends AppCompatActivity {
     public int displayHeight;
     public int screenWidthDp;
     public int screenHeightDp;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    public int openMode=0;
+    public int openMode = MODE_PRIVATE;
 
     public String credentialString;
     public TextView signInText;
