@@ -428,18 +428,18 @@ public class OtherApps extends AppCompatActivity {
         content[4].setText(getString(2131886363));
     
         //  Now create 2 linear layouts side by side
-        int halfSpace = (int) (10 * density);
+        int columnPadding = (int) (10 * density);
         // 10 dp of padding around each column. The right column's left padding is doubled, so the
         // gap between the columns is 10 + 20 = 30 dp.
         final LinearLayout leftLinear = new LinearLayout(this);
         leftLinear.setOrientation(LinearLayout.VERTICAL);
-        leftLinear.setPadding(halfSpace, halfSpace, halfSpace, halfSpace);
+        leftLinear.setPadding(columnPadding, columnPadding, columnPadding, columnPadding);
         // Lets the card shadows show past the column padding.
         leftLinear.setClipToPadding(false);
         final LinearLayout rightLinear = new LinearLayout(this);
         rightLinear.setOrientation(LinearLayout.VERTICAL);
         // The bottom padding is also doubled so the last card's shadow is not clipped.
-        rightLinear.setPadding(halfSpace * 2, halfSpace, halfSpace, halfSpace * 2);
+        rightLinear.setPadding(columnPadding * 2, columnPadding, columnPadding, columnPadding * 2);
         rightLinear.setClipToPadding(false);
     
         //  Add these to a row
