@@ -6199,7 +6199,6 @@ public class ProgressReport extends AppCompatActivity
     public String[] advisorTitles = new String[30];
     public String[] advisorEmails = new String[30];
     public int defaultSpacingPx = 200;
-    public int zeroIndex = 0;
     public int selectedIndex3;
     public boolean includeAssignments, includeAttendance, firstPass;
 
